@@ -1,0 +1,135 @@
+package uk.co.dravenix.slowcookerrecipesmkii;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.support.v7.app.e;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.camerakit.jpegkit.JpegTransformer;
+import com.esafirm.imagepicker.features.r;
+import com.wonderkiln.camerakit.CameraView;
+import com.wonderkiln.camerakit.g;
+import com.wonderkiln.camerakit.i;
+
+import uk.co.dravenix.base.util.Logger;
+
+public class CameraActivity extends e {
+    private CameraView cameraView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_camera);
+        cameraView = findViewById(R.id.camera);
+        ImageButton cameraButton = (ImageButton) findViewById(R.id.button_take_picture);
+        ImageButton filePickerButton = findViewById(R.id.file_picker_button);
+
+        // JPEG quality 70 on the 0-100 scale keeps the captured bytes small enough to return in an
+        // Intent extra.
+        cameraView.setJpegQuality(70);
+
+        cameraButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                cameraView.a(new g<i>() {
+                    @Override
+                    public void a(i cameraKitImage) {
+                        byte[] capturedJpeg = cameraKitImage.c();
+                        Logger.logDebug("capturedJpeg size: " + capturedJpeg.length);
+
+                        Intent returnIntent = new Intent();
+                        // The cropped bytes travel in the result Intent, so their size is bounded
+                        // by the binder transaction limit.
+                        returnIntent.putExtra("jpeg_byte_array", cropJpeg(capturedJpeg));
+                        setResult(RESULT_OK, returnIntent);
+                        finish();
+                    }
+                });
+            }
+        });
+
+        filePickerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                com.esafirm.imagepicker.features.b_2.a(CameraActivity.this)
+                .a(r.GALLERY_ONLY)
+                .b()
+                .a(false)
+                .b(false)
+                .b(1)
+                .a(4801);
+            }
+        });
+    }
+
+    /**
+     * Crops the middle of the frame. The long side is first scaled to 9/16; if the width is 0 or
+     * not greater than the height, the height is scaled. Example: 1920x1080 gives width 1080
+     * (1920/16*9), insets 270 and 270, rect (270,270)-(810,810).
+     */
+    private byte[] cropJpeg(byte[] byteArray) {
+        JpegTransformer jpgTransformer = new JpegTransformer(byteArray);
+
+        int jpegWidth = jpgTransformer.b();
+        int jpegHeight = jpgTransformer.c();
+        Logger.logDebug("jpeg Width: " + jpegWidth + " jpeg Height: " + jpegHeight);
+
+        if (jpegWidth != 0 && jpegHeight != 0 && jpegWidth > jpegHeight) {
+            // Integer division comes first, so the result is truncated to a multiple of 9.
+            jpegWidth = ((jpegWidth / 16) * 9);
+        } else {
+            jpegHeight = ((jpegHeight / 16) * 9);
+        }
+
+        int leftInset = jpegWidth / 4;
+        int topInset = jpegHeight / 4;
+
+        // The right and bottom edges are three times the insets, so the crop spans half of each
+        // reduced dimension.
+        jpgTransformer.a(new Rect(leftInset,
+                topInset,
+                leftInset * 3,
+                topInset * 3));
+
+        return jpgTransformer.a();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 4801 must match the request code passed to the picker above. Other results are ignored,
+        // and the activity stays open.
+        if (requestCode == 4801 && resultCode == RESULT_OK && data != null) {
+            com.esafirm.imagepicker.c.b_2 image = com.esafirm.imagepicker.features.b_2.b(data);
+
+            // A picked image without a path is reported as cancelled rather than returning an
+            // empty extra.
+            if (image != null && image.a() != null) {
+                String imageFilePath = image.a();
+
+                Intent returnIntent = new Intent();
+                returnIntent.putExtra("image_from_picker", imageFilePath);
+                setResult(RESULT_OK, returnIntent);
+                finish();
+            } else {
+                setResult(RESULT_CANCELED);
+                finish();
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Starts the camera on resume and stops it on pause, so it is released whenever the
+        // activity is not in the foreground.
+        cameraView.a();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        cameraView.b();
+    }
+}

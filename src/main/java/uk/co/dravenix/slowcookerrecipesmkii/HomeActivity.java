@@ -1,0 +1,477 @@
+package uk.co.dravenix.slowcookerrecipesmkii;
+
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.firebase.ui.firestore.e;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.r;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.j;
+
+import java.util.Arrays;
+import java.util.List;
+
+import uk.co.dravenix.base.BaseActivity;
+import uk.co.dravenix.base.about.AboutActivity;
+import uk.co.dravenix.base.util.Logger;
+import uk.co.dravenix.slowcookerrecipesmkii.recipes.Recipe;
+import uk.co.dravenix.slowcookerrecipesmkii.recipes.RecipeClickListener;
+import uk.co.dravenix.slowcookerrecipesmkii.recipes.RecipeDatabase;
+import uk.co.dravenix.slowcookerrecipesmkii.recipes.RecipeListAdapter;
+import uk.co.dravenix.slowcookerrecipesmkii.recipes.UserRecipe;
+import uk.co.dravenix.slowcookerrecipesmkii.recipes.UserRecipeFirestoreAdapter;
+import uk.co.dravenix.slowcookerrecipesmkii.recipes.submitrecipe.SubmitRecipeActivity;
+import uk.co.dravenix.slowcookerrecipesmkii.utilities.ImageLoader;
+
+public class HomeActivity extends BaseActivity implements RecipeClickListener {
+
+  private ImageView userIconView;
+  private TextView usernameView;
+  private TextView emailView;
+  private FirebaseAuth.a_2 authListener;
+  private boolean loggedIn = false;
+
+  /**
+   * Built once for the class. The static block below runs after this initialiser, in textual
+   * order.
+   */
+  private static final Query recipesQuery = j.a().a("recipes");
+
+  static {
+    j.a(false);
+  }
+
+  RecyclerView recyclerView;
+  private RecipeListAdapter adapter;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_home);
+    // Must run before detectInstallerPlatform(), which writes to the header views that
+    // initContent() looks up.
+    initContent();
+    ButterKnife.a(this);
+
+    interstitialEnabled = false;
+
+    adViewHolder = findViewById(R.id.layad);
+    recyclerView = findViewById(R.id.data_recycler_view);
+
+    // Premium users get no ad, so the bottom padding is set to the top padding instead of leaving
+    // space for the banner.
+    if (isPremium) {
+      recyclerView.setPadding(recyclerView.getPaddingLeft(),
+          recyclerView.getPaddingTop(),
+          recyclerView.getPaddingRight(),
+          recyclerView.getPaddingTop());
+    }
+
+    recyclerView.setHasFixedSize(true);
+    GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
+    recyclerView.setLayoutManager(gridLayoutManager);
+
+    // Called here so the drawer header shows the current user before the auth listener first
+    // fires.
+    detectInstallerPlatform();
+
+    List<Recipe> recipes = RecipeDatabase.getInstance().getRecipes(Recipe.ALL);
+    adapter = new RecipeListAdapter(recipes, this, isPremium);
+
+    recyclerView.setAdapter(adapter);
+
+    if (savedInstanceState == null) {
+      checkNavItem(0);
+    }
+
+    // Registered in onStart(). loggedIn is only updated here, and the menu is rebuilt so
+    // onPrepareOptionsMenu sees the new state.
+    authListener = new FirebaseAuth.a_2() {
+      @Override
+      public void a(FirebaseAuth firebaseAuth) {
+        invalidateOptionsMenu();
+        Logger.logDebug("AuthStateListener fired");
+        r user = firebaseAuth.a();
+        loggedIn = user != null;
+        detectInstallerPlatform();
+      }
+    };
+  }
+
+  /**
+   * Replaces the local recipe adapter with a Firestore-backed one bound to this activity's
+   * lifecycle. The drawer's local categories restore the original adapter.
+   */
+  private void initIapPlatform() {
+    Logger.logDebug("Attatching adapter");
+    e<UserRecipe> options =
+        new e
+            .a_2<UserRecipe>()
+            .a(recipesQuery, UserRecipe.class)
+            .a(this)
+            .a();
+
+    UserRecipeFirestoreAdapter firestoreAdapter = new UserRecipeFirestoreAdapter(
+        options, this);
+    recyclerView.setAdapter(firestoreAdapter);
+  }
+
+  @Override
+  protected void onStart() {
+    super.onStart();
+    FirebaseAuth.getInstance().a(authListener);
+  }
+
+  /**
+   * Fills the drawer header from the signed-in user, or with placeholder text and icon when nobody
+   * is signed in.
+   */
+  private void detectInstallerPlatform() {
+    if (FirebaseAuth.getInstance().a() != null) {
+      r user = FirebaseAuth.getInstance().a();
+      if (user != null) {
+        String name = user.g();
+        String email = user.i();
+        Uri photoUri = user.h();
+        emailView.setText(email);
+        usernameView.setText(name);
+
+        // isDestroyed() exists only from API 17, so older devices rely on the isFinishing() check
+        // alone.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+          if (isDestroyed()) {
+            return;
+          }
+        }
+
+        // Image loading can throw if the activity is going away. The error is reported to
+        // Crashlytics instead of crashing.
+        try {
+          if (!isFinishing()) {
+            ImageLoader
+                .with(this)
+                .load(photoUri)
+                .placeholder(R.drawable.ic_account_72)
+                .error(R.drawable.ic_account_72)
+                .into(userIconView);
+          }
+        } catch (Exception e) {
+          com.crashlytics.android.a_2.a(e);
+        }
+      }
+    } else {
+      emailView.setText(R.string.nav_header_title);
+      usernameView.setText(R.string.nav_header_subtitle);
+
+      if (!isFinishing()) {
+        ImageLoader
+            .with(this)
+            .load(R.drawable.ic_account_72)
+            .placeholder(R.drawable.ic_account_72)
+            .error(R.drawable.ic_account_72)
+            .into(userIconView);
+      }
+    }
+  }
+
+  /**
+   * Starts the sign-in flow with request code 123, which onActivityResult checks.
+   */
+  private void initBilling() {
+    List<com.firebase.ui.auth.a_2.b_2> providers =
+        Arrays.asList(
+            new com.firebase.ui.auth.a_2.b_2.b_3().b(),
+            new com.firebase.ui.auth.a_2.b_2.c_2().b());
+
+    startActivityForResult(
+        com.firebase.ui.auth.a_2.b()
+            .d()
+            .a(providers)
+            .a(true)
+            .a(R.drawable.dravenix_login_logo)
+            .b("https://www.recipes-app.example/privacy-policy")
+            .a("https://www.recipes-app.example/terms-of-service.html")
+            .a(), 123);
+  }
+
+  @Override
+  protected void initContent() {
+
+    drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+    packageName = getTitle().toString();
+
+    navigationView = (NavigationView) findViewById(R.id.nav_view);
+
+    View headerView = navigationView.c(0);
+
+    userIconView = (ImageView) headerView.findViewById(R.id.user_icon_imageView);
+    usernameView = (TextView) headerView.findViewById(R.id.username_textview);
+    emailView = (TextView) headerView.findViewById(R.id.email_textView);
+
+    if (userIconView != null) {
+      userIconView.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+          // Tapping the avatar signs out when logged in and starts sign-in otherwise.
+          if (HomeActivity.this.loggedIn) {
+            showHappySadDialog();
+          } else {
+            initBilling();
+          }
+        }
+      });
+    }
+
+    if (navigationView != null) {
+      navigationView.setItemTextColor(ColorStateList.valueOf(Color.WHITE));
+      navigationView.setItemIconTintList(ColorStateList.valueOf(Color.WHITE));
+
+      if (isPremium) {
+        navigationView.getMenu().findItem(R.id.spacer_1).setVisible(false);
+      }
+
+      navigationView.setNavigationItemSelectedListener(new NavigationView.a_2() {
+        @Override
+        public boolean a(final MenuItem item) {
+          int id = item.getItemId();
+
+          drawerLayout.f(GravityCompat.START);
+
+          // Handle selection
+          switch (id) {
+            case R.id.nav_all:
+              // The Firestore adapter may be attached, so the local adapter is restored before
+              // filtering.
+              if (!(recyclerView.getAdapter() instanceof RecipeListAdapter)) {
+                recyclerView.setAdapter(adapter);
+              }
+              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.ALL));
+
+              return true;
+            case R.id.nav_soup:
+              if (!(recyclerView.getAdapter() instanceof RecipeListAdapter)) {
+                recyclerView.setAdapter(adapter);
+              }
+              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.SOUP));
+              return true;
+            case R.id.nav_meat:
+              if (!(recyclerView.getAdapter() instanceof RecipeListAdapter)) {
+                recyclerView.setAdapter(adapter);
+              }
+              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.MEAT));
+              return true;
+            case R.id.nav_desert:
+              if (!(recyclerView.getAdapter() instanceof RecipeListAdapter)) {
+                recyclerView.setAdapter(adapter);
+              }
+              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.DESSERT));
+              return true;
+            case R.id.nav_beverage:
+              if (!(recyclerView.getAdapter() instanceof RecipeListAdapter)) {
+                recyclerView.setAdapter(adapter);
+              }
+              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.BEVERAGE));
+              return true;
+            case R.id.nav_favourite:
+              if (!(recyclerView.getAdapter() instanceof RecipeListAdapter)) {
+                recyclerView.setAdapter(adapter);
+              }
+              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.FAVOURITE));
+              return true;
+            case R.id.nav_user_recipes:
+              if (HomeActivity.this.loggedIn) {
+                initIapPlatform();
+              } else {
+                // User recipes are only reachable after sign-in.
+                a.a.a.b_2.c(HomeActivity.this, "Must be logged in").show();
+              }
+              return true;
+            case R.id.nav_about:
+              Intent aboutIntent = new Intent(HomeActivity.this, AboutActivity.class);
+              startActivity(aboutIntent);
+              // Falls through to return false, so the About item is not marked as selected.
+              break;
+            default:
+              break;
+          }
+
+          return false;
+        }
+      });
+    }
+
+    assert i() != null;
+    i().a(true);
+    i().c(true);
+
+    setupDrawer();
+  }
+
+  private void showHappySadDialog() {
+    FirebaseAuth.getInstance().e();
+  }
+
+  @Override
+  public void onRecipeClicked(int position, ImageView shot, Recipe recipe,
+      View scrim) {
+    android.support.v4.app.a_2
+        .a(this, RecipeDetailActivity.createIntent(this, recipe, position, isPremium),
+            1,
+            android.support.v4.app.b_2.a(this,
+                android.support.v4.h.j.a(shot, "transition_background"),
+                android.support.v4.h.j.a(scrim, "transition_bottom_scrim")).a());
+  }
+
+  @Override
+  public void onUserRecipeClicked(int position, ImageView shot, UserRecipe recipe,
+      View scrim, String key) {
+    // Before sign-in completes, clicks on user recipes are ignored.
+    if (!loggedIn) {
+      return;
+    }
+
+    r user = FirebaseAuth.getInstance().a();
+    if (user != null) {
+      String currentUser = user.g();
+      String recipeCreator = recipe.getCreator();
+      // Ownership is decided by comparing the user's display name with the recipe's creator. Only
+      // the creator opens the editor.
+      if (currentUser != null && currentUser.equals(recipeCreator)) {
+        startActivity(SubmitRecipeActivity.createIntent(this, recipe, key));
+      } else {
+        android.support.v4.app.a_2
+            .a(this, RecipeDetailActivity.createIntent(this, recipe, position, isPremium),
+                1,
+                android.support.v4.app.b_2.a(this,
+                    android.support.v4.h.j.a(shot, "transition_background"),
+                    android.support.v4.h.j.a(scrim, "transition_bottom_scrim")).a());
+      }
+    }
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    // Sign-in result. On success nothing else is done here because the auth listener updates the
+    // UI.
+    if (requestCode == 123) {
+      com.firebase.ui.auth.e response = com.firebase.ui.auth.e.a(data);
+
+      // Successfully signed in
+      if (resultCode == RESULT_OK) {
+        a.a.a.b_2.a(this, "Logged in").show();
+        return;
+      } else {
+        // Sign in failed
+        if (response == null) {
+          return;
+        }
+        // The error is read but not acted on
+        if (response.i() != null) {
+          response.i().a();
+        }
+
+        return;
+      }
+    }
+  }
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu) {
+    // Inflate menu resource file.
+    getMenuInflater().inflate(R.menu.menu, menu);
+
+    MenuItem searchMenuItem = menu.findItem(R.id.action_search);
+
+    if (searchMenuItem != null) {
+      SearchView searchView;
+      searchView = (SearchView) searchMenuItem.getActionView();
+
+      if (searchView != null) {
+        // Both query-change and submit callbacks filter the local adapter. Results are not applied
+        // while the Firestore adapter is showing.
+        searchView.setOnQueryTextListener(new SearchView.c_2() {
+          @Override
+          public boolean b(String s) {
+            if (adapter != null) {
+              adapter.filterByName(s);
+            }
+            return true;
+          }
+
+          @Override
+          public boolean a(String s) {
+            if (adapter != null) {
+              adapter.filterByName(s);
+            }
+            return true;
+          }
+        });
+      }
+    }
+    return super.onCreateOptionsMenu(menu);
+  }
+
+  @Override
+  public boolean onPrepareOptionsMenu(final Menu menu) {
+    // Called again after every invalidateOptionsMenu(), so the items removed depend on the latest
+    // loggedIn value.
+    if (!loggedIn) {
+      menu.removeItem(R.id.submit_recipe);
+      menu.removeItem(R.id.menu_log_out);
+    } else {
+      menu.removeItem(R.id.menu_log_in);
+    }
+
+    return super.onPrepareOptionsMenu(menu);
+  }
+
+  /**
+   * An out-of-range index or a missing menu is logged and ignored rather than thrown.
+   */
+  public void checkNavItem(final int itemNumber) {
+    try {
+      navigationView.getMenu().getItem(itemNumber).setChecked(true);
+    } catch (Exception ex) {
+      Logger.logDebug("Unable to set menu position. Exception: " + ex.getMessage());
+    }
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    int id = item.getItemId();
+
+    switch (id) {
+      case R.id.submit_recipe:
+        Intent intent = new Intent(this, SubmitRecipeActivity.class);
+        startActivity(intent);
+        return true;
+      case R.id.menu_log_in:
+        initBilling();
+        return true;
+      case R.id.menu_log_out:
+        showHappySadDialog();
+        return true;
+      default:
+        return super.onOptionsItemSelected(item);
+    }
+  }
+
+}
