@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.android.billingclient.api.g;
+import com.android.billingclient.api.Purchase;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
@@ -200,12 +200,12 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
             {
                 e.printStackTrace();
                 Crashlytics.logException(e);
-                a.a.a.b_2.c(this, getString(R.string.in_app_purchasing_unavailable), 0, true).show();
+                es.dmoral.toasty.Toasty.error(this, getString(R.string.in_app_purchasing_unavailable), 0, true).show();
             }
         }
         else
         {
-            a.a.a.b_2.c(this, getString(R.string.in_app_purchasing_unavailable), 0, true).show();
+            es.dmoral.toasty.Toasty.error(this, getString(R.string.in_app_purchasing_unavailable), 0, true).show();
         }
     }
 
@@ -218,22 +218,22 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
         {
 
             @Override
-            public void a(View view)
+            public void onDrawerClosed(View view)
             {
-                super.a(view);
+                super.onDrawerClosed(view);
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView)
+            public void onDrawerOpened(View drawerView)
             {
-                super.b(drawerView);
+                super.onDrawerOpened(drawerView);
                 invalidateOptionsMenu();
 
             }
         };
-        drawerToggle.a(true);
-        drawerLayout.a(drawerToggle); //adds the toggle to the drawerLayout
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        drawerLayout.setDrawerListener(drawerToggle); //adds the toggle to the drawerLayout
     }
 
 
@@ -241,7 +241,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
     protected void onPostCreate(Bundle savedInstanceState)
     {
         super.onPostCreate(savedInstanceState);
-        if (drawerToggle != null) drawerToggle.a();
+        if (drawerToggle != null) drawerToggle.syncState();
 
     }
 
@@ -249,9 +249,9 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
     @Override
     public void onBackPressed()
     {
-        if (drawerLayout != null && drawerLayout.g(8388611))
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611))
         {
-            drawerLayout.f(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
         else
         {
@@ -284,13 +284,13 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
         {
             if (adView != null)
             {
-                adView.b();
+                adView.pause();
                 adView.setVisibility(View.GONE);
                 if (adView.getParent() != null)
                 {
                     ((ViewGroup) adView.getParent()).removeView(adView);
                 }
-                adView.c();
+                adView.destroy();
                 adView = null;
             }
             if (interstitialAd != null)
@@ -349,7 +349,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
         //Destroy Ad
         if (adView != null)
         {
-            adView.c();
+            adView.destroy();
         }
 
         //Remove callbacks of the review prompt timer
@@ -378,9 +378,9 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
     private void showHappySadDialog()
     {
         helpDialog = new MaterialDialog.Builder(this)
-                .a(R.string.how_we_do)
+                .title(R.string.how_we_do)
                 .customView(R.layout.dialog_happy_sad, false)
-                .c();
+                .show();
 
     }
 
@@ -395,12 +395,12 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
             helpDialog.hide();
         }
         new MaterialDialog.Builder(this)
-                .a(R.string.leave_feedback) //Title String
-                .b(R.string.leave_feedback_message) //Body String
-                .c(R.string.ok)
-                .d(R.string.not_right_now)
-                .e(R.string.no)
-                .a(new MaterialDialog.SingleButtonCallback()
+                .title(R.string.leave_feedback) //Title String
+                .content(R.string.leave_feedback_message) //Body String
+                .positiveText(R.string.ok)
+                .neutralText(R.string.not_right_now)
+                .negativeText(R.string.no)
+                .onPositive(new MaterialDialog.SingleButtonCallback()
                 {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which)
@@ -419,7 +419,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
                         }
                     }
                 })
-                .c(new MaterialDialog.SingleButtonCallback()
+                .onNeutral(new MaterialDialog.SingleButtonCallback()
                 {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which)
@@ -436,7 +436,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
                         settings.setRunCountIn(BaseActivity.this, 10);
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback()
+                .onNegative(new MaterialDialog.SingleButtonCallback()
                 {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which)
@@ -444,7 +444,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
                         settings.setRunCountIn(BaseActivity.this, 10);
                     }
                 })
-                .c();
+                .show();
     }
 
     @SuppressWarnings("unused")
@@ -458,12 +458,12 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
         }
         final String packageName = getPackageName();
         new MaterialDialog.Builder(this)
-                .a(R.string.suggestions)
-                .b(R.string.email_feedback)
-                .c(R.string.ok)
-                .d(R.string.not_right_now)
-                .e(R.string.no)
-                .a(new MaterialDialog.SingleButtonCallback()
+                .title(R.string.suggestions)
+                .content(R.string.email_feedback)
+                .positiveText(R.string.ok)
+                .neutralText(R.string.not_right_now)
+                .negativeText(R.string.no)
+                .onPositive(new MaterialDialog.SingleButtonCallback()
                 {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which)
@@ -471,13 +471,13 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
                         settings.setRunCountIn(BaseActivity.this, 10);
 
                         ShareCompat.IntentBuilder.from(BaseActivity.this)
-                                .a("message/rfc822")
-                                .b("support@feedback.example")
-                                .c("RE: " + packageName)
-                                .c();
+                                .setType("message/rfc822")
+                                .addEmailTo("support@feedback.example")
+                                .setSubject("RE: " + packageName)
+                                .startChooser();
                     }
                 })
-                .c(new MaterialDialog.SingleButtonCallback()
+                .onNeutral(new MaterialDialog.SingleButtonCallback()
                 {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which)
@@ -494,7 +494,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
                         settings.setRunCountIn(BaseActivity.this, 10);
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback()
+                .onNegative(new MaterialDialog.SingleButtonCallback()
                 {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which)
@@ -502,7 +502,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
                         settings.setRunCountIn(BaseActivity.this, 10);
                     }
                 })
-                .c();
+                .show();
 
     }
 
@@ -521,25 +521,25 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
         }
 
         @Override
-        public void onPurchasesUpdated(List<g> purchases)
+        public void onPurchasesUpdated(List<Purchase> purchases)
         {
-            for (g purchase : purchases)
+            for (Purchase purchase : purchases)
             {
 
-                if (purchase.a().equals("remove_ads"))
+                if (purchase.getSku().equals("remove_ads"))
                 {
                     if (!isPremium) //Only alert the user if they weren't already premium
                     {
                         //Build a toast to let the user know the purchase was successful
                         String message = getString(R.string.in_app_purchasing_success);
-                        a.a.a.b_2.b(BaseActivity.this, message, 0, true).show();
+                        es.dmoral.toasty.Toasty.success(BaseActivity.this, message, 0, true).show();
 
                         // Log the purchase
                         Answers.getInstance().logPurchase(new PurchaseEvent()
                                 .putItemPrice(BigDecimal.valueOf(2.40))
                                 .putCurrency(Currency.getInstance("GBP"))
-                                .b("Remove Ads")
-                                .a("remove_ads")
+                                .putItemName("Remove Ads")
+                                .putItemId("remove_ads")
                                 .putSuccess(true));
                     }
                     isPremium = true; //Grant premium
@@ -549,7 +549,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
                     //Remove Ads
                     if (adView != null)
                     {
-                        adView.b();
+                        adView.pause();
                         adView.setVisibility(View.GONE); //Hide AdView
                     }
                 }
@@ -597,7 +597,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
                         break;
                     case NON_PERSONALIZED:
                         //In some circumstances a user is not required to accept consent from eu depending on their location or age
-                        if (ConsentInformation.getInstance(BaseActivity.this).f()) //is in eu
+                        if (ConsentInformation.getInstance(BaseActivity.this).isRequestLocationInEeaOrUnknown()) //is in eu
                         {
                             personalAds = false;
                             logDebug("EU Consent: not granted & user IN eu");
@@ -651,14 +651,14 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
         {
             consentForm = new ConsentForm.Builder(this, privacyUrl)
                     .withListener(new ConsentListener())
-                    .a()
-                    .b()
-                    .c()
-                    .d();
+                    .withPersonalizedAdsOption()
+                    .withNonPersonalizedAdsOption()
+                    .withAdFreeOption()
+                    .build();
 
             try
             {
-                consentForm.a();
+                consentForm.load();
             }
             catch (Exception e)
             {
@@ -671,13 +671,13 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
     {
 
         @Override
-        public void a()
+        public void onConsentFormLoaded()
         {
             try
             {
                 if (!isFinishing())
                 {
-                    consentForm.b();
+                    consentForm.show();
                 }
             }
             catch (Exception ex)
@@ -695,7 +695,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
         }
 
         @Override
-        public void b()
+        public void onConsentFormOpened()
         {
             logDebug("Consent Form: displayed");
         }
@@ -709,7 +709,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
             {
                 ConsentInformation.getInstance(BaseActivity.this).setConsentStatus(consentStatus);
                 int userInEu = 0;
-                if (ConsentInformation.getInstance(BaseActivity.this).f()) //is in eu
+                if (ConsentInformation.getInstance(BaseActivity.this).isRequestLocationInEeaOrUnknown()) //is in eu
                 {
                     userInEu = 1;
                 }
@@ -765,7 +765,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
         {
             logDebug("BaseActivity: adview null, building new adview");
             adView = new AdView(this);
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(getString(R.string.admob_smart_banner_id));
 
             //Setup the layout params
@@ -776,7 +776,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
             adView.setAdListener(new AdListener() //Ad Listener
             {
                 @Override
-                public void a() // Ad successfully loaded
+                public void onAdLoaded() // Ad successfully loaded
                 {
                     logDebug("AdListener: Ad loaded successfully");
                     adLoaded = true;
@@ -807,19 +807,19 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
                 }
 
                 @Override
-                public void c()
+                public void onAdClosed()
                 {
                 }
 
                 @Override
-                public void b() // User clicked on the Ad
+                public void onAdOpened() // User clicked on the Ad
                 {
                     Answers.getInstance().logCustom(new CustomEvent("Banner Ad Clicked"));
                     logDebug("AdListener: Ad clicked");
                 }
 
                 @Override
-                public void d()
+                public void onAdLeftApplication()
                 {
                 }
             });
@@ -863,9 +863,9 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
         {
             logDebug("Building personal ad");
             adRequest = new AdRequest.Builder()
-                    .b(getString(R.string.admob_test_device_id_mobile))
-                    .b(getString(R.string.admob_test_device_id_tab_7))
-                    .b(getString(R.string.admob_test_device_id_tab_10))
+                    .addTestDevice(getString(R.string.admob_test_device_id_mobile))
+                    .addTestDevice(getString(R.string.admob_test_device_id_tab_7))
+                    .addTestDevice(getString(R.string.admob_test_device_id_tab_10))
                     .build();
         }
         else
@@ -874,9 +874,9 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
             adRequest = new AdRequest.Builder()
-                    .b(getString(R.string.admob_test_device_id_mobile))
-                    .b(getString(R.string.admob_test_device_id_tab_7))
-                    .b(getString(R.string.admob_test_device_id_tab_10))
+                    .addTestDevice(getString(R.string.admob_test_device_id_mobile))
+                    .addTestDevice(getString(R.string.admob_test_device_id_tab_7))
+                    .addTestDevice(getString(R.string.admob_test_device_id_tab_10))
                     .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                     .build();
         }
@@ -897,9 +897,9 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
             interstitialAd.setAdListener(new AdListener()
             {
                 @Override
-                public void c()
+                public void onAdClosed()
                 {
-                    super.c();
+                    super.onAdClosed();
                     requestInterstitial();
                     logDebug("Build Interstitial: Ad Closed");
                 }
@@ -917,24 +917,24 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
                 }
 
                 @Override
-                public void d()
+                public void onAdLeftApplication()
                 {
-                    super.d();
+                    super.onAdLeftApplication();
                     requestInterstitial();
                 }
 
                 @Override
-                public void b()
+                public void onAdOpened()
                 {
-                    super.b();
+                    super.onAdOpened();
                     requestInterstitial();
                     logDebug("Build Interstitial: Ad Open");
                 }
 
                 @Override
-                public void a()
+                public void onAdLoaded()
                 {
-                    super.a();
+                    super.onAdLoaded();
                     interstitialFailCount = 0;
                     logDebug("Build Interstitial: Ad Loaded");
                 }
@@ -950,7 +950,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
         logDebug("Request New Interstitial: ");
         if (interstitialAd != null && interstitialEnabled)
         {
-            if (!interstitialAd.a() && !interstitialAd.b()) // If we don't have an interstitial Ad and aren't currently loading one
+            if (!interstitialAd.isLoaded() && !interstitialAd.isLoading()) // If we don't have an interstitial Ad and aren't currently loading one
             {
                 AdRequest adRequest;
                 if (!personalAds)
@@ -959,9 +959,9 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
                     Bundle extras = new Bundle();
                     extras.putString("npa", "1");
                     adRequest = new AdRequest.Builder()
-                            .b(getString(R.string.admob_test_device_id_mobile))
-                            .b(getString(R.string.admob_test_device_id_tab_7))
-                            .b(getString(R.string.admob_test_device_id_tab_10))
+                            .addTestDevice(getString(R.string.admob_test_device_id_mobile))
+                            .addTestDevice(getString(R.string.admob_test_device_id_tab_7))
+                            .addTestDevice(getString(R.string.admob_test_device_id_tab_10))
                             .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                             .build();
                 }
@@ -969,9 +969,9 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
                 {
                     logDebug("Building personal interstitial ad");
                     adRequest = new AdRequest.Builder()
-                            .b(getString(R.string.admob_test_device_id_mobile))
-                            .b(getString(R.string.admob_test_device_id_tab_7))
-                            .b(getString(R.string.admob_test_device_id_tab_10))
+                            .addTestDevice(getString(R.string.admob_test_device_id_mobile))
+                            .addTestDevice(getString(R.string.admob_test_device_id_tab_7))
+                            .addTestDevice(getString(R.string.admob_test_device_id_tab_10))
                             .build();
                 }
 
@@ -994,9 +994,9 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
                 try
                 {
                     logDebug("InstallReferrer connected");
-                    ReferrerDetails referrerDetails = referrerClient.b();
-                    Answers.getInstance().logCustom(new CustomEvent("Install Referrer Service").putCustomAttribute("Install Referrer", referrerDetails.a()));
-                    referrerClient.a();
+                    ReferrerDetails referrerDetails = referrerClient.getInstallReferrer();
+                    Answers.getInstance().logCustom(new CustomEvent("Install Referrer Service").putCustomAttribute("Install Referrer", referrerDetails.getInstallReferrer()));
+                    referrerClient.endConnection();
                 }
                 catch (RemoteException e)
                 {
@@ -1045,7 +1045,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
             {
                 //Make the ad view appear animated
                 Slide bottomSlide = new Slide(Gravity.BOTTOM);
-                bottomSlide.b(700L);
+                bottomSlide.setDuration(700L);
                 TransitionManager.beginDelayedTransition(adViewHolder, bottomSlide);
                 adViewHolder.addView(adView);
             }

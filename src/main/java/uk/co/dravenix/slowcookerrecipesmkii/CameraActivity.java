@@ -3,19 +3,19 @@ package uk.co.dravenix.slowcookerrecipesmkii;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
 
 import com.camerakit.jpegkit.JpegTransformer;
-import com.esafirm.imagepicker.features.r;
+import com.esafirm.imagepicker.features.ReturnMode;
 import com.wonderkiln.camerakit.CameraView;
-import com.wonderkiln.camerakit.g;
-import com.wonderkiln.camerakit.i;
+import com.wonderkiln.camerakit.CameraKitEventCallback;
+import com.wonderkiln.camerakit.CameraKitImage;
 
 import uk.co.dravenix.base.util.Logger;
 
-public class CameraActivity extends e {
+public class CameraActivity extends AppCompatActivity {
     private CameraView cameraView;
 
     @Override
@@ -33,10 +33,10 @@ public class CameraActivity extends e {
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cameraView.a(new g<i>() {
+                cameraView.captureImage(new CameraKitEventCallback<CameraKitImage>() {
                     @Override
-                    public void a(i cameraKitImage) {
-                        byte[] capturedJpeg = cameraKitImage.c();
+                    public void callback(CameraKitImage cameraKitImage) {
+                        byte[] capturedJpeg = cameraKitImage.getJpeg();
                         Logger.logDebug("capturedJpeg size: " + capturedJpeg.length);
 
                         Intent returnIntent = new Intent();
@@ -53,13 +53,13 @@ public class CameraActivity extends e {
         filePickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.esafirm.imagepicker.features.b_2.a(CameraActivity.this)
-                .a(r.GALLERY_ONLY)
-                .b()
-                .a(false)
-                .b(false)
-                .b(1)
-                .a(4801);
+                com.esafirm.imagepicker.features.ImagePicker.create(CameraActivity.this)
+                .returnMode(ReturnMode.GALLERY_ONLY)
+                .single()
+                .folderMode(false)
+                .showCamera(false)
+                .limit(1)
+                .start(4801);
             }
         });
     }
@@ -72,8 +72,8 @@ public class CameraActivity extends e {
     private byte[] cropJpeg(byte[] byteArray) {
         JpegTransformer jpgTransformer = new JpegTransformer(byteArray);
 
-        int jpegWidth = jpgTransformer.b();
-        int jpegHeight = jpgTransformer.c();
+        int jpegWidth = jpgTransformer.getWidth();
+        int jpegHeight = jpgTransformer.getHeight();
         Logger.logDebug("jpeg Width: " + jpegWidth + " jpeg Height: " + jpegHeight);
 
         if (jpegWidth != 0 && jpegHeight != 0 && jpegWidth > jpegHeight) {
@@ -88,12 +88,12 @@ public class CameraActivity extends e {
 
         // The right and bottom edges are three times the insets, so the crop spans half of each
         // reduced dimension.
-        jpgTransformer.a(new Rect(leftInset,
+        jpgTransformer.crop(new Rect(leftInset,
                 topInset,
                 leftInset * 3,
                 topInset * 3));
 
-        return jpgTransformer.a();
+        return jpgTransformer.getJpeg();
     }
 
     @Override
@@ -101,12 +101,12 @@ public class CameraActivity extends e {
         // 4801 must match the request code passed to the picker above. Other results are ignored,
         // and the activity stays open.
         if (requestCode == 4801 && resultCode == RESULT_OK && data != null) {
-            com.esafirm.imagepicker.c.b_2 image = com.esafirm.imagepicker.features.b_2.b(data);
+            com.esafirm.imagepicker.model.Image image = com.esafirm.imagepicker.features.ImagePicker.getFirstImageOrNull(data);
 
             // A picked image without a path is reported as cancelled rather than returning an
             // empty extra.
-            if (image != null && image.a() != null) {
-                String imageFilePath = image.a();
+            if (image != null && image.getPath() != null) {
+                String imageFilePath = image.getPath();
 
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("image_from_picker", imageFilePath);
@@ -124,12 +124,12 @@ public class CameraActivity extends e {
         super.onResume();
         // Starts the camera on resume and stops it on pause, so it is released whenever the
         // activity is not in the foreground.
-        cameraView.a();
+        cameraView.start();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        cameraView.b();
+        cameraView.stop();
     }
 }

@@ -20,11 +20,11 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.firebase.ui.firestore.e;
+import com.firebase.ui.firestore.FirestoreRecyclerOptions;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.r;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.Query;
-import com.google.firebase.firestore.j;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.Arrays;
 import java.util.List;
@@ -46,17 +46,17 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
   private ImageView userIconView;
   private TextView usernameView;
   private TextView emailView;
-  private FirebaseAuth.a_2 authListener;
+  private FirebaseAuth.AuthStateListener authListener;
   private boolean loggedIn = false;
 
   /**
    * Built once for the class. The static block below runs after this initialiser, in textual
    * order.
    */
-  private static final Query recipesQuery = j.a().a("recipes");
+  private static final Query recipesQuery = FirebaseFirestore.getInstance().collection("recipes");
 
   static {
-    j.a(false);
+    FirebaseFirestore.setLoggingEnabled(false);
   }
 
   RecyclerView recyclerView;
@@ -64,14 +64,13 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
+    interstitialEnabled = false;
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_home);
     // Must run before detectInstallerPlatform(), which writes to the header views that
     // initContent() looks up.
     initContent();
-    ButterKnife.a(this);
-
-    interstitialEnabled = false;
+    ButterKnife.bind(this);
 
     adViewHolder = findViewById(R.id.layad);
     recyclerView = findViewById(R.id.data_recycler_view);
@@ -93,7 +92,7 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
     // fires.
     detectInstallerPlatform();
 
-    List<Recipe> recipes = RecipeDatabase.getInstance().getRecipes(Recipe.ALL);
+    List<Recipe> recipes = RecipeDatabase.getInstance().getRecipes(Recipe.CATEGORY_ALL);
     adapter = new RecipeListAdapter(recipes, this, isPremium);
 
     recyclerView.setAdapter(adapter);
@@ -104,12 +103,12 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
 
     // Registered in onStart(). loggedIn is only updated here, and the menu is rebuilt so
     // onPrepareOptionsMenu sees the new state.
-    authListener = new FirebaseAuth.a_2() {
+    authListener = new FirebaseAuth.AuthStateListener() {
       @Override
-      public void a(FirebaseAuth firebaseAuth) {
+      public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
         invalidateOptionsMenu();
         Logger.logDebug("AuthStateListener fired");
-        r user = firebaseAuth.a();
+        FirebaseUser user = firebaseAuth.getCurrentUser();
         loggedIn = user != null;
         detectInstallerPlatform();
       }
@@ -122,12 +121,12 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
    */
   private void initIapPlatform() {
     Logger.logDebug("Attatching adapter");
-    e<UserRecipe> options =
-        new e
-            .a_2<UserRecipe>()
-            .a(recipesQuery, UserRecipe.class)
-            .a(this)
-            .a();
+    FirestoreRecyclerOptions<UserRecipe> options =
+        new FirestoreRecyclerOptions
+            .Builder<UserRecipe>()
+            .setQuery(recipesQuery, UserRecipe.class)
+            .setLifecycleOwner(this)
+            .build();
 
     UserRecipeFirestoreAdapter firestoreAdapter = new UserRecipeFirestoreAdapter(
         options, this);
@@ -137,7 +136,7 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
   @Override
   protected void onStart() {
     super.onStart();
-    FirebaseAuth.getInstance().a(authListener);
+    FirebaseAuth.getInstance().addAuthStateListener(authListener);
   }
 
   /**
@@ -145,12 +144,12 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
    * is signed in.
    */
   private void detectInstallerPlatform() {
-    if (FirebaseAuth.getInstance().a() != null) {
-      r user = FirebaseAuth.getInstance().a();
+    if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+      FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
       if (user != null) {
-        String name = user.g();
-        String email = user.i();
-        Uri photoUri = user.h();
+        String name = user.getDisplayName();
+        String email = user.getEmail();
+        Uri photoUri = user.getPhotoUrl();
         emailView.setText(email);
         usernameView.setText(name);
 
@@ -174,7 +173,7 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
                 .into(userIconView);
           }
         } catch (Exception e) {
-          com.crashlytics.android.a_2.a(e);
+          com.crashlytics.android.Crashlytics.logException(e);
         }
       }
     } else {
@@ -196,20 +195,20 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
    * Starts the sign-in flow with request code 123, which onActivityResult checks.
    */
   private void initBilling() {
-    List<com.firebase.ui.auth.a_2.b_2> providers =
+    List<com.firebase.ui.auth.AuthUI.IdpConfig> providers =
         Arrays.asList(
-            new com.firebase.ui.auth.a_2.b_2.b_3().b(),
-            new com.firebase.ui.auth.a_2.b_2.c_2().b());
+            new com.firebase.ui.auth.AuthUI.IdpConfig.EmailBuilder().build(),
+            new com.firebase.ui.auth.AuthUI.IdpConfig.GoogleBuilder().build());
 
     startActivityForResult(
-        com.firebase.ui.auth.a_2.b()
-            .d()
-            .a(providers)
-            .a(true)
-            .a(R.drawable.dravenix_login_logo)
-            .b("https://www.recipes-app.example/privacy-policy")
-            .a("https://www.recipes-app.example/terms-of-service.html")
-            .a(), 123);
+        com.firebase.ui.auth.AuthUI.getInstance()
+            .createSignInIntentBuilder()
+            .setAvailableProviders(providers)
+            .setIsSmartLockEnabled(true)
+            .setLogo(R.drawable.dravenix_login_logo)
+            .setPrivacyPolicyUrl("https://www.recipes-app.example/privacy-policy")
+            .setTosUrl("https://www.recipes-app.example/terms-of-service.html")
+            .build(), 123);
   }
 
   @Override
@@ -220,7 +219,7 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
 
     navigationView = (NavigationView) findViewById(R.id.nav_view);
 
-    View headerView = navigationView.c(0);
+    View headerView = navigationView.getHeaderView(0);
 
     userIconView = (ImageView) headerView.findViewById(R.id.user_icon_imageView);
     usernameView = (TextView) headerView.findViewById(R.id.username_textview);
@@ -248,12 +247,12 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
         navigationView.getMenu().findItem(R.id.spacer_1).setVisible(false);
       }
 
-      navigationView.setNavigationItemSelectedListener(new NavigationView.a_2() {
+      navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
         @Override
-        public boolean a(final MenuItem item) {
+        public boolean onNavigationItemSelected(final MenuItem item) {
           int id = item.getItemId();
 
-          drawerLayout.f(GravityCompat.START);
+          drawerLayout.closeDrawer(GravityCompat.START);
 
           // Handle selection
           switch (id) {
@@ -263,45 +262,45 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
               if (!(recyclerView.getAdapter() instanceof RecipeListAdapter)) {
                 recyclerView.setAdapter(adapter);
               }
-              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.ALL));
+              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.CATEGORY_ALL));
 
               return true;
             case R.id.nav_soup:
               if (!(recyclerView.getAdapter() instanceof RecipeListAdapter)) {
                 recyclerView.setAdapter(adapter);
               }
-              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.SOUP));
+              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.CATEGORY_1));
               return true;
             case R.id.nav_meat:
               if (!(recyclerView.getAdapter() instanceof RecipeListAdapter)) {
                 recyclerView.setAdapter(adapter);
               }
-              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.MEAT));
+              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.CATEGORY_2));
               return true;
             case R.id.nav_desert:
               if (!(recyclerView.getAdapter() instanceof RecipeListAdapter)) {
                 recyclerView.setAdapter(adapter);
               }
-              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.DESSERT));
+              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.CATEGORY_3));
               return true;
             case R.id.nav_beverage:
               if (!(recyclerView.getAdapter() instanceof RecipeListAdapter)) {
                 recyclerView.setAdapter(adapter);
               }
-              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.BEVERAGE));
+              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.CATEGORY_4));
               return true;
             case R.id.nav_favourite:
               if (!(recyclerView.getAdapter() instanceof RecipeListAdapter)) {
                 recyclerView.setAdapter(adapter);
               }
-              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.FAVOURITE));
+              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.CATEGORY_FAVOURITES));
               return true;
             case R.id.nav_user_recipes:
               if (HomeActivity.this.loggedIn) {
                 initIapPlatform();
               } else {
                 // User recipes are only reachable after sign-in.
-                a.a.a.b_2.c(HomeActivity.this, "Must be logged in").show();
+                es.dmoral.toasty.Toasty.error(HomeActivity.this, "Must be logged in").show();
               }
               return true;
             case R.id.nav_about:
@@ -318,51 +317,51 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
       });
     }
 
-    assert i() != null;
-    i().a(true);
-    i().c(true);
+    assert getSupportActionBar() != null;
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeButtonEnabled(true);
 
     setupDrawer();
   }
 
   private void showHappySadDialog() {
-    FirebaseAuth.getInstance().e();
+    FirebaseAuth.getInstance().signOut();
   }
 
   @Override
-  public void onRecipeClicked(int position, ImageView shot, Recipe recipe,
+  public void onRecipeClick(int position, ImageView shot, Recipe recipe,
       View scrim) {
-    android.support.v4.app.a_2
-        .a(this, RecipeDetailActivity.createIntent(this, recipe, position, isPremium),
+    android.support.v4.app.ActivityCompat
+        .startActivityForResult(this, RecipeDetailActivity.createIntent(this, recipe, position, isPremium),
             1,
-            android.support.v4.app.b_2.a(this,
-                android.support.v4.h.j.a(shot, "transition_background"),
-                android.support.v4.h.j.a(scrim, "transition_bottom_scrim")).a());
+            android.app.ActivityOptions.makeSceneTransitionAnimation(this,
+                android.util.Pair.create(shot, "transition_background"),
+                android.util.Pair.create(scrim, "transition_bottom_scrim")).toBundle());
   }
 
   @Override
-  public void onUserRecipeClicked(int position, ImageView shot, UserRecipe recipe,
+  public void onUserRecipeClick(int position, ImageView shot, UserRecipe recipe,
       View scrim, String key) {
     // Before sign-in completes, clicks on user recipes are ignored.
     if (!loggedIn) {
       return;
     }
 
-    r user = FirebaseAuth.getInstance().a();
+    FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
     if (user != null) {
-      String currentUser = user.g();
+      String currentUser = user.getDisplayName();
       String recipeCreator = recipe.getCreator();
       // Ownership is decided by comparing the user's display name with the recipe's creator. Only
       // the creator opens the editor.
       if (currentUser != null && currentUser.equals(recipeCreator)) {
         startActivity(SubmitRecipeActivity.createIntent(this, recipe, key));
       } else {
-        android.support.v4.app.a_2
-            .a(this, RecipeDetailActivity.createIntent(this, recipe, position, isPremium),
+        android.support.v4.app.ActivityCompat
+            .startActivityForResult(this, RecipeDetailActivity.createIntent(this, recipe, position, isPremium),
                 1,
-                android.support.v4.app.b_2.a(this,
-                    android.support.v4.h.j.a(shot, "transition_background"),
-                    android.support.v4.h.j.a(scrim, "transition_bottom_scrim")).a());
+                android.app.ActivityOptions.makeSceneTransitionAnimation(this,
+                    android.util.Pair.create(shot, "transition_background"),
+                    android.util.Pair.create(scrim, "transition_bottom_scrim")).toBundle());
       }
     }
   }
@@ -372,11 +371,11 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
     // Sign-in result. On success nothing else is done here because the auth listener updates the
     // UI.
     if (requestCode == 123) {
-      com.firebase.ui.auth.e response = com.firebase.ui.auth.e.a(data);
+      com.firebase.ui.auth.IdpResponse response = com.firebase.ui.auth.IdpResponse.fromResultIntent(data);
 
       // Successfully signed in
       if (resultCode == RESULT_OK) {
-        a.a.a.b_2.a(this, "Logged in").show();
+        es.dmoral.toasty.Toasty.info(this, "Logged in").show();
         return;
       } else {
         // Sign in failed
@@ -384,8 +383,8 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
           return;
         }
         // The error is read but not acted on
-        if (response.i() != null) {
-          response.i().a();
+        if (response.getError() != null) {
+          response.getError().getErrorCode();
         }
 
         return;
@@ -407,9 +406,9 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
       if (searchView != null) {
         // Both query-change and submit callbacks filter the local adapter. Results are not applied
         // while the Firestore adapter is showing.
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
           @Override
-          public boolean b(String s) {
+          public boolean onQueryTextChange(String s) {
             if (adapter != null) {
               adapter.filterByName(s);
             }
@@ -417,7 +416,7 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
           }
 
           @Override
-          public boolean a(String s) {
+          public boolean onQueryTextSubmit(String s) {
             if (adapter != null) {
               adapter.filterByName(s);
             }

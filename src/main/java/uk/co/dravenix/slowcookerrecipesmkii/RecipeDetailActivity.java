@@ -8,10 +8,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
-import android.support.f.n;
-import android.support.f.q;
-import android.support.v4.a.a.f;
-import android.support.v7.app.e;
+import android.support.transition.Slide;
+import android.support.transition.TransitionManager;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
@@ -26,10 +26,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.a.a.b_2;
+import es.dmoral.toasty.Toasty;
 
-import com.bumptech.glide.e_2;
-import com.google.firebase.e.j;
+import com.bumptech.glide.Glide;
+import com.google.firebase.storage.StorageReference;
 
 import uk.co.dravenix.base.AdViewHelper;
 import uk.co.dravenix.base.util.Logger;
@@ -43,11 +43,11 @@ import uk.co.dravenix.slowcookerrecipesmkii.utilities.ViewIdGenerator;
  * Shows one recipe, passed under "extra_uri" as either a Recipe or a UserRecipe. isUserRecipe
  * records which one it is, and only the matching field is non-null.
  */
-public class RecipeDetailActivity extends e {
+public class RecipeDetailActivity extends AppCompatActivity {
 
-    private static final com.google.firebase.e.e storage = com.google.firebase.e.e.a();
+    private static final com.google.firebase.storage.FirebaseStorage storage = com.google.firebase.storage.FirebaseStorage.getInstance();
 
-    private com.google.android.gms.ads.e adView;
+    private com.google.android.gms.ads.AdView adView;
     private Recipe recipe;
     private UserRecipe userRecipe;
     private int adapterPosition;
@@ -103,7 +103,7 @@ public class RecipeDetailActivity extends e {
                         String message = !recipe.isFavourite() ? "Removed from favourites" : "Added to favourites";
 
                         //Show confirmation
-                        Toast toast = b_2.b(RecipeDetailActivity.this, message, Toast.LENGTH_SHORT, true);
+                        Toast toast = Toasty.success(RecipeDetailActivity.this, message, Toast.LENGTH_SHORT, true);
                         toast.show();
                     }
                 };
@@ -111,11 +111,11 @@ public class RecipeDetailActivity extends e {
         //Set the favourites button listener
         fab.setOnClickListener(favouritesListener);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Show the Up button in the action bar.
-        if (i() != null) {
-            i().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         Bundle bundle = getIntent().getExtras();
@@ -160,10 +160,10 @@ public class RecipeDetailActivity extends e {
                 }
 
                 if (adHolder != null) {
-                    n slideTransition = new n(Gravity.BOTTOM);
-                    slideTransition.b(1000);
+                    Slide slideTransition = new Slide(Gravity.BOTTOM);
+                    slideTransition.setDuration(1000);
 
-                    q.a(adHolder, slideTransition);
+                    TransitionManager.beginDelayedTransition(adHolder, slideTransition);
 
                     Logger.logDebug("IngredientListActivity: onCreate: addView");
                     adHolder.addView(adView);
@@ -174,7 +174,7 @@ public class RecipeDetailActivity extends e {
             if (recipe != null && !isUserRecipe) {
 
                 // Load recipe image header
-                e_2.a(this).a(recipe.getImage()).a(imageCardView);
+                Glide.with(this).load(recipe.getImageUri()).into(imageCardView);
 
                 setTitle(recipe.getName());
 
@@ -191,7 +191,7 @@ public class RecipeDetailActivity extends e {
 
                 // Only the first row is added here. addIngredientRow chains the rest, so an empty
                 // list adds nothing.
-                if (recipe.getIngredients().size() > 0) {
+                if (recipe.getIngredientList().size() > 0) {
                     addIngredientRow(layout, viewAbove, 0);
                 }
 
@@ -201,8 +201,8 @@ public class RecipeDetailActivity extends e {
                 detailsCardView.setVisibility(View.GONE);
                 fab.setVisibility(View.GONE);
 
-                j storageRef =
-                        storage.e().a(userRecipe.getImage());
+                StorageReference storageRef =
+                        storage.getReference().child(userRecipe.getImage());
 
                 // Load recipe image header
                 ImageLoader.with(SlowCookerRecipes.getAppContext())
@@ -234,7 +234,7 @@ public class RecipeDetailActivity extends e {
         // Set custom typeface and text size
         try {
             // If the font is missing, the error is logged and the default typeface stays.
-            stepsTextView.setTypeface(f.a(this, R.font.advent_pro));
+            stepsTextView.setTypeface(ResourcesCompat.getFont(this, R.font.advent_pro));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -286,7 +286,7 @@ public class RecipeDetailActivity extends e {
         if (Build.VERSION.SDK_INT >= 17) {
             imageViewIngredientDot.setId(View.generateViewId());
         } else {
-            imageViewIngredientDot.setId(ViewIdGenerator.generate());
+            imageViewIngredientDot.setId(ViewIdGenerator.generateViewId());
         }
         // Bullet point image
         imageViewIngredientDot.setImageResource(2131230907);
@@ -308,12 +308,12 @@ public class RecipeDetailActivity extends e {
         if (Build.VERSION.SDK_INT >= 17) {
             textViewIngredientText.setId(View.generateViewId());
         } else {
-            textViewIngredientText.setId(ViewIdGenerator.generate());
+            textViewIngredientText.setId(ViewIdGenerator.generateViewId());
         }
         if (isUserRecipe) {
             textViewIngredientText.setText(userRecipe.getIngredientList().get(position));
         } else {
-            textViewIngredientText.setText(recipe.getIngredients().get(position));
+            textViewIngredientText.setText(recipe.getIngredientList().get(position));
         }
 
         textViewIngredientText.setGravity(Gravity.CENTER_VERTICAL);
@@ -322,7 +322,7 @@ public class RecipeDetailActivity extends e {
 
         // Set custom typeface and text size
         try {
-            textViewIngredientText.setTypeface(f.a(this, R.font.advent_pro));
+            textViewIngredientText.setTypeface(ResourcesCompat.getFont(this, R.font.advent_pro));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -352,7 +352,7 @@ public class RecipeDetailActivity extends e {
             }
         } else {
             //loop again if there are more ingredients to be added
-            if (position < recipe.getIngredients().size() - 1) {
+            if (position < recipe.getIngredientList().size() - 1) {
                 addIngredientRow(parentLayout, imageViewIngredientDot, position + 1);
             }
         }
@@ -365,13 +365,13 @@ public class RecipeDetailActivity extends e {
         // toggled.
         fab.setVisibility(View.INVISIBLE);
 
-        a_();
+        supportFinishAfterTransition();
     }
 
     /**
      * Both builders use the same keys. The receiver tells the types apart with instanceof Recipe.
      */
-    public static Intent newIntent(Context packageContext, Recipe recipe, int position,
+    public static Intent createIntent(Context packageContext, Recipe recipe, int position,
                                    boolean isPremium) {
         Intent i = new Intent(packageContext, RecipeDetailActivity.class);
         i.putExtra("extra_uri", recipe);
@@ -381,7 +381,7 @@ public class RecipeDetailActivity extends e {
         return i;
     }
 
-    public static Intent newIntent(Context packageContext, UserRecipe recipe, int position,
+    public static Intent createIntent(Context packageContext, UserRecipe recipe, int position,
                                    boolean isPremium) {
         Intent i = new Intent(packageContext, RecipeDetailActivity.class);
         i.putExtra("extra_uri", recipe);
@@ -399,7 +399,7 @@ public class RecipeDetailActivity extends e {
             setResultWithPosition();
 
             fab.setVisibility(View.INVISIBLE);
-            a_();
+            supportFinishAfterTransition();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -72,12 +72,13 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Swaps the backing list without calling notifyDataSetChanged, so the caller must refresh the
-     * view. Later name filtering uses the category last requested from the database.
+     * Swaps the backing list and refreshes the view.
+     * Later name filtering uses the category last requested from the database.
      */
     public void setRecipes(List<Recipe> recipes) {
         this.recipes = recipes;
         this.category = RecipeDatabase.getInstance().getCategory();
+        notifyDataSetChanged();
     }
 
     public ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
@@ -136,7 +137,7 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onRecipeClick(d(), bg, recipe, mBottomScrimView);
+                    listener.onRecipeClick(getAdapterPosition(), bg, recipe, mBottomScrimView);
                 }
             });
         }

@@ -12,13 +12,13 @@ import butterknife.ButterKnife;
 
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
 import com.firebase.ui.firestore.FirestoreRecyclerOptions;
-import com.google.firebase.e.e;
-import com.google.firebase.e.j;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 
 import uk.co.dravenix.slowcookerrecipesmkii.R;
 import uk.co.dravenix.slowcookerrecipesmkii.SlowCookerRecipes;
-import uk.co.dravenix.slowcookerrecipesmkii.utilities.GlideApp;
+import uk.co.dravenix.slowcookerrecipesmkii.utilities.ImageLoader;
 
 /**
  * Shows user recipes from a Firestore query. Each model is cast to UserRecipe, so the options must
@@ -28,7 +28,7 @@ public class UserRecipeFirestoreAdapter extends
     FirestoreRecyclerAdapter {
 
     private RecipeClickListener listener;
-    private static final e storage = e.a();
+    private static final FirebaseStorage storage = FirebaseStorage.getInstance();
 
     @Override
     protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position, Object model) {
@@ -54,7 +54,7 @@ public class UserRecipeFirestoreAdapter extends
         // The document id comes from the snapshot at the holder's position, not from the model,
         // and is passed on to the click handler.
         String recipeId = ((DocumentSnapshot) getSnapshots().getSnapshot(
-            holder.e())).getId();
+            holder.getAdapterPosition())).getId();
 
         holder.title.setText(selectedRecipe.getName());
         // User recipes have no cooking time, so the clock icon is removed and the subtitle shows
@@ -64,9 +64,9 @@ public class UserRecipeFirestoreAdapter extends
         holder.mTimeTextView.setText(subTitle);
 
         // The image field is used as a path relative to the storage root.
-        j storageRef = storage.e().a(recipe.getImage());
+        StorageReference storageRef = storage.getReference().child(recipe.getImage());
 
-        GlideApp.with(SlowCookerRecipes.getContext()).load(storageRef).into(holder.bg);
+        ImageLoader.with(SlowCookerRecipes.getContext()).load(storageRef).into(holder.bg);
         // The lock icon is always hidden for user recipes.
         holder.mLockImageView.setVisibility(View.INVISIBLE);
 
@@ -110,7 +110,7 @@ public class UserRecipeFirestoreAdapter extends
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onUserRecipeClick(d(), bg, recipe, mBottomScrimView, recipeId);
+                    listener.onUserRecipeClick(getAdapterPosition(), bg, recipe, mBottomScrimView, recipeId);
                 }
             });
         }

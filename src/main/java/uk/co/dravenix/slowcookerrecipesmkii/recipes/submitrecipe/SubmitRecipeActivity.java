@@ -8,8 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
-import android.support.v7.app.e;
-import android.support.v7.widget.aq;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -20,13 +19,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
-import com.bumptech.glide.load.b.i;
-import com.google.android.gms.e.g;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.r;
-import com.google.firebase.firestore.d_2;
-import com.google.firebase.firestore.j;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.io.File;
 import java.util.ArrayDeque;
@@ -47,7 +46,7 @@ import uk.co.dravenix.slowcookerrecipesmkii.utilities.ViewIdGenerator;
  * Screen for writing a new recipe or editing an existing one. It is in edit mode only when
  * launched with a UserRecipe extra, as built by createIntent.
  */
-public class SubmitRecipeActivity extends e {
+public class SubmitRecipeActivity extends AppCompatActivity {
 
     public static final String EXTRA_DOC_ID = "extra_doc_id";
     public static final String EXTRA_USER_RECIPE = "extra_user_recipe";
@@ -69,10 +68,10 @@ public class SubmitRecipeActivity extends e {
     private String recipeSteps;
     private UserRecipe recipe;
     private String docId;
-    private static final com.google.firebase.e.e storage = com.google.firebase.e.e.a();
+    private static final com.google.firebase.storage.FirebaseStorage storage = com.google.firebase.storage.FirebaseStorage.getInstance();
 
     private Deque<TextView> ingredientViews = new ArrayDeque<>();
-    private final j firestore = j.a();
+    private final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 
     private boolean editing = false;
 
@@ -92,10 +91,10 @@ public class SubmitRecipeActivity extends e {
         removeRecipeButton = findViewById(R.id.remove_recipe_button);
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        r user = auth.a();
+        FirebaseUser user = auth.getCurrentUser();
 
         if (user != null) {
-            userTextView.setText(getString(R.string.created_by, user.g()));
+            userTextView.setText(getString(R.string.created_by, user.getDisplayName()));
         } else {
             // finish() does not return early, so the rest of onCreate still runs for a signed-out
             // user.
@@ -125,10 +124,10 @@ public class SubmitRecipeActivity extends e {
 
     private void loadRecipeImage() {
         if (recipe != null && recipe.getImage() != null) {
-            com.google.firebase.e.j ref = storage.e().a(recipe.getImage());
-            ImageLoader.with(SlowCookerRecipes.getAppContext()).b(ref).b(R.drawable.image_placeholder).a(R.drawable.image_placeholder).a(i.b).a(true).a(recipeImageView);
+            com.google.firebase.storage.StorageReference ref = storage.getReference().child(recipe.getImage());
+            ImageLoader.with(SlowCookerRecipes.getAppContext()).load(ref).placeholder(R.drawable.image_placeholder).error(R.drawable.image_placeholder).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(recipeImageView);
         } else {
-            ImageLoader.with(SlowCookerRecipes.getAppContext()).b(Integer.valueOf(R.drawable.image_placeholder)).a(i.b).a(true).a(recipeImageView);
+            ImageLoader.with(SlowCookerRecipes.getAppContext()).load(Integer.valueOf(R.drawable.image_placeholder)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(recipeImageView);
         }
     }
 
@@ -200,9 +199,9 @@ public class SubmitRecipeActivity extends e {
                     return;
                 }
 
-                ImageLoader.with(this).b(jpeg != null ? jpeg : uri).b(R.drawable.image_placeholder).a(R.drawable.image_placeholder).a(i.b).a(true).a(recipeImageView);
-                com.google.firebase.e.i metadata = new com.google.firebase.e.i.a_2().e("image/jpg").a();
-                com.google.firebase.e.j recipeImageRef = storage.e();
+                ImageLoader.with(this).load(jpeg != null ? jpeg : uri).placeholder(R.drawable.image_placeholder).error(R.drawable.image_placeholder).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(recipeImageView);
+                com.google.firebase.storage.StorageMetadata metadata = new com.google.firebase.storage.StorageMetadata.Builder().setContentType("image/jpg").build();
+                com.google.firebase.storage.StorageReference recipeImageRef = storage.getReference();
                 // The name is always 7 uppercase letters plus ".jpg", e.g. "KQZMBTA.jpg", 11
                 // characters. That passes the length check in saveRecipe.
                 String filename = randomLetters(7) + ".jpg";
@@ -220,9 +219,9 @@ public class SubmitRecipeActivity extends e {
                 // The upload starts as soon as an image is chosen, before the recipe itself is
                 // saved.
                 if (jpeg != null) {
-                    recipeImageRef.a(filename).a(jpeg, metadata);
+                    recipeImageRef.child(filename).putBytes(jpeg, metadata);
                 } else if (uri != null) {
-                    recipeImageRef.a(filename).a(uri, metadata);
+                    recipeImageRef.child(filename).putFile(uri, metadata);
                 }
             }
         }
@@ -276,40 +275,40 @@ public class SubmitRecipeActivity extends e {
         addRecipeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new f.a_2(SubmitRecipeActivity.this).a("Post Recipe")
-                        .b("Save recipe in the database?")
-                        .c("Yes").e("No")
-                        .a(new f.j() {
+                new MaterialDialog.Builder(SubmitRecipeActivity.this).title("Post Recipe")
+                        .content("Save recipe in the database?")
+                        .positiveText("Yes").negativeText("No")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f dialog, com.afollestad.materialdialogs.b_2 which) {
+                            public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                 if (saveRecipe())
                                     finish();
                             }
                         })
-                        .c();
+                        .show();
             }
         });
 
         removeRecipeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new f.a_2(SubmitRecipeActivity.this).a("Delete Recipe")
-                        .b("Remove recipe from database?")
-                        .c("Yes").e("No")
-                        .a(new f.j() {
+                new MaterialDialog.Builder(SubmitRecipeActivity.this).title("Delete Recipe")
+                        .content("Remove recipe from database?")
+                        .positiveText("Yes").negativeText("No")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f dialog, com.afollestad.materialdialogs.b_2 which) {
+                            public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                 // Storage and the database are touched only for a loaded recipe
                                 // with a document id longer than one character. The form is
                                 // cleared in every case.
                                 if (docId != null && docId.length() > 1 && recipe != null) {
-                                    storage.e().a(recipe.getImage()).f();
-                                    firestore.a("recipes").a(docId).c();
+                                    storage.getReference().child(recipe.getImage()).delete();
+                                    firestore.collection("recipes").document(docId).delete();
                                 }
                                 clearForm();
                             }
                         })
-                        .c();
+                        .show();
             }
         });
 
@@ -348,11 +347,11 @@ public class SubmitRecipeActivity extends e {
         }
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        r user = auth.a();
+        FirebaseUser user = auth.getCurrentUser();
 
         // The creator is taken from the current user at save time, not from the recipe passed in.
         if (user != null) {
-            recipe.setCreator(user.g());
+            recipe.setCreator(user.getDisplayName());
         } else {
             recipe.setCreator("Anonymous");
         }
@@ -381,35 +380,35 @@ public class SubmitRecipeActivity extends e {
         // Edit mode with a usable id updates the existing document field by field. Anything else
         // adds a new document, so a new id is created on each save.
         if (editing && null != docId && docId.length() > 1) {
-            d_2 document = firestore.a("recipes").a(docId);
-            document.a("name", recipe.getName());
-            document.a("image", recipe.getImage());
-            document.a("ingredients", recipe.getIngredients());
-            document.a("method", recipe.getMethod()).a(new g<Void>() {
+            DocumentReference document = firestore.collection("recipes").document(docId);
+            document.update("name", recipe.getName());
+            document.update("image", recipe.getImage());
+            document.update("ingredients", recipe.getIngredients());
+            document.update("method", recipe.getMethod()).addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
-                public void a(Void aVoid) {
+                public void onSuccess(Void aVoid) {
                     Logger.logDebug("success updating db");
-                    a.a.a.b_2.b(SubmitRecipeActivity.this, getString(R.string.recipe_save_success)).show();
+                    es.dmoral.toasty.Toasty.success(SubmitRecipeActivity.this, getString(R.string.recipe_save_success)).show();
                 }
-            }).a(new com.google.android.gms.e.f() {
+            }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
-                public void a(Exception e) {
+                public void onFailure(Exception e) {
                     Logger.logDebug("failure updating db" + e);
-                    a.a.a.b_2.c(SubmitRecipeActivity.this, getString(R.string.recipe_save_fail)).show();
+                    es.dmoral.toasty.Toasty.error(SubmitRecipeActivity.this, getString(R.string.recipe_save_fail)).show();
                 }
             });
         } else {
-            firestore.a("recipes").a(recipe).a(new g<d_2>() {
+            firestore.collection("recipes").add(recipe).addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                 @Override
-                public void a(d_2 document) {
+                public void onSuccess(DocumentReference document) {
                     Logger.logDebug("success saving db");
-                    a.a.a.b_2.b(SubmitRecipeActivity.this, getString(R.string.recipe_save_success)).show();
+                    es.dmoral.toasty.Toasty.success(SubmitRecipeActivity.this, getString(R.string.recipe_save_success)).show();
                 }
-            }).a(new com.google.android.gms.e.f() {
+            }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
-                public void a(Exception e) {
+                public void onFailure(Exception e) {
                     Logger.logDebug("failure saving db" + e);
-                    a.a.a.b_2.c(SubmitRecipeActivity.this, getString(R.string.recipe_save_fail)).show();
+                    es.dmoral.toasty.Toasty.error(SubmitRecipeActivity.this, getString(R.string.recipe_save_fail)).show();
                 }
             });
         }
@@ -431,10 +430,10 @@ public class SubmitRecipeActivity extends e {
         recipe = null;
         ImageLoader
                 .with(this)
-                .b(Integer.valueOf(R.drawable.image_placeholder))
-                .a(i.b)
-                .a(true)
-                .a(recipeImageView);
+                .load(Integer.valueOf(R.drawable.image_placeholder))
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .into(recipeImageView);
     }
 
     /**
@@ -453,25 +452,25 @@ public class SubmitRecipeActivity extends e {
         // addIngredientView.
         int ingredientViewIdex = (int) getResources().getDimension(R.dimen.ingredient_edit_text_margin);
         int anchorId = recipeListTextView.getId();
-        android.support.constraint.b_2 constraintSet = new android.support.constraint.b_2();
-        constraintSet.a(constraintLayout);
-        constraintSet.a(addIngredientButton.getId(), 3, anchorId, 4, ingredientViewIdex);
-        constraintSet.b(constraintLayout);
+        android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
+        constraintSet.clone(constraintLayout);
+        constraintSet.connect(addIngredientButton.getId(), 3, anchorId, 4, ingredientViewIdex);
+        constraintSet.applyTo(constraintLayout);
     }
 
     private void showAddIngredientDialog() {
-        new f.a_2(this)
-                .a("Add an ingredient")
-                .f(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-                .a("", "", new f.d() {
+        new MaterialDialog.Builder(this)
+                .title("Add an ingredient")
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                .input("", "", new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(f dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
                         // Empty input is ignored, so no blank ingredient rows are made.
                         if (input.length() > 0) {
                             addIngredientView(input.toString());
                         }
                     }
-                }).c();
+                }).show();
     }
 
     /**
@@ -482,7 +481,7 @@ public class SubmitRecipeActivity extends e {
      */
     private void addIngredientView(String text) {
         final int ingredientViewIdex = (int) getResources().getDimension(R.dimen.ingredient_edit_text_margin);
-        aq.a_2 params = new aq.a_2(0, -2);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, -2);
         TextView ingredientTextView = new TextView(this);
         ingredientTextView.setLayoutParams(params);
         ingredientTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_remove_circle_24dp, 0);
@@ -490,10 +489,10 @@ public class SubmitRecipeActivity extends e {
         ingredientTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.recycler_view_recipe_ingredient_text_size));
 
         try {
-            Typeface typeface = android.support.v4.a.a.f.a(this, R.font.advent_pro);
+            Typeface typeface = android.support.v4.content.res.ResourcesCompat.getFont(this, R.font.advent_pro);
             ingredientTextView.setTypeface(typeface);
         } catch (Resources.NotFoundException nfe) {
-            com.crashlytics.android.a_2.a(nfe);
+            com.crashlytics.android.Crashlytics.logException(nfe);
         }
 
 
@@ -513,15 +512,15 @@ public class SubmitRecipeActivity extends e {
         if (!ingredientViews.isEmpty()) {
             anchorId = ingredientViews.peekLast().getId();
         }
-        android.support.constraint.b_2 constraintSet = new android.support.constraint.b_2();
-        constraintSet.a(constraintLayout);
+        android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
+        constraintSet.clone(constraintLayout);
         // The row is pinned to both sides of the layout with the shared margin. The add button is
         // then moved under the new row.
-        constraintSet.a(ingredientTextView.getId(), 7, constraintLayout.getId(), 7, ingredientViewIdex);
-        constraintSet.a(ingredientTextView.getId(), 6, constraintLayout.getId(), 6, ingredientViewIdex);
-        constraintSet.a(ingredientTextView.getId(), 3, anchorId, 4, ingredientViewIdex);
-        constraintSet.a(addIngredientButton.getId(), 3, ingredientTextView.getId(), 4, ingredientViewIdex);
-        constraintSet.b(constraintLayout);
+        constraintSet.connect(ingredientTextView.getId(), 7, constraintLayout.getId(), 7, ingredientViewIdex);
+        constraintSet.connect(ingredientTextView.getId(), 6, constraintLayout.getId(), 6, ingredientViewIdex);
+        constraintSet.connect(ingredientTextView.getId(), 3, anchorId, 4, ingredientViewIdex);
+        constraintSet.connect(addIngredientButton.getId(), 3, ingredientTextView.getId(), 4, ingredientViewIdex);
+        constraintSet.applyTo(constraintLayout);
 
         ingredientTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -535,10 +534,10 @@ public class SubmitRecipeActivity extends e {
                     if (!ingredientViews.isEmpty()) {
                         anchorId = ingredientViews.peekLast().getId();
                     }
-                    android.support.constraint.b_2 constraintSet = new android.support.constraint.b_2();
-                    constraintSet.a(constraintLayout);
-                    constraintSet.a(addIngredientButton.getId(), 3, anchorId, 4, ingredientViewIdex);
-                    constraintSet.b(constraintLayout);
+                    android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
+                    constraintSet.clone(constraintLayout);
+                    constraintSet.connect(addIngredientButton.getId(), 3, anchorId, 4, ingredientViewIdex);
+                    constraintSet.applyTo(constraintLayout);
 
                 } else {
                     // Removing a middle row means the row after it must be re-anchored under the
@@ -552,16 +551,17 @@ public class SubmitRecipeActivity extends e {
                         if (view.getId() == v.getId()) {
                             TextView anchorView = iterator.next();
                             constraintLayout.removeView(v);
-                            // The deque is changed while its iterator is still in use.
+                            // The loop stops below, so the iterator is not used after this change.
                             ingredientViews.remove(view);
                             int anchorId = recipeListTextView.getId();
                             if (previousTextView != null) {
                                 anchorId = previousTextView.getId();
                             }
-                            android.support.constraint.b_2 constraintSet = new android.support.constraint.b_2();
-                            constraintSet.a(constraintLayout);
-                            constraintSet.a(anchorView.getId(), 3, anchorId, 4, ingredientViewIdex);
-                            constraintSet.b(constraintLayout);
+                            android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
+                            constraintSet.clone(constraintLayout);
+                            constraintSet.connect(anchorView.getId(), 3, anchorId, 4, ingredientViewIdex);
+                            constraintSet.applyTo(constraintLayout);
+                            break;
                         }
                         previousTextView = view;
                     }
@@ -595,7 +595,7 @@ public class SubmitRecipeActivity extends e {
     }
 
     private void showError(String error) {
-        new f.a_2(this).a("Error").b(error).c("Ok").c();
+        new MaterialDialog.Builder(this).title("Error").content(error).positiveText("Ok").show();
     }
 
 

@@ -15,16 +15,16 @@ import uk.co.dravenix.slowcookerrecipesmkii.recipes.Recipe;
 /**
  * Wraps a cursor over recipe rows and builds a Recipe from the current row.
  */
-public class RecipeCursor extends CursorWrapper {
+public class RecipeCursorWrapper extends CursorWrapper {
 
-    public RecipeCursor(Cursor cursor) {
+    public RecipeCursorWrapper(Cursor cursor) {
         super(cursor);
     }
 
     /**
      * The cursor must already be on a row. Each call reads only that row.
      */
-    public Recipe readRecipe() {
+    public Recipe getRecipe() {
 
         // Get all fields needed to build the recipe
         String name = getString(getColumnIndex("name"));
@@ -61,8 +61,8 @@ public class RecipeCursor extends CursorWrapper {
         // Create a temp recipe and return it
         Recipe recipe = new Recipe();
         recipe.setName(name)
-                .setImage(imageUrl)
-                .setIngredients(ingredients)
+                .setImageName(imageUrl)
+                .setIngredientList(ingredients)
                 .setTime(time)
                 .setCalories(calories)
                 .setServings(serves)
@@ -70,7 +70,7 @@ public class RecipeCursor extends CursorWrapper {
                 .setUnlocked(isUnlockedB)
                 .setFavourite(isLikedB)
                 .setCategory(category)
-                .setId(id);
+                .setPkey(id);
 
         return recipe;
     }

@@ -1,0 +1,12 @@
+package uk.co.dravenix.slowcookerrecipesmkii.database;
+
+import android.content.Context;
+
+public class RecipesDatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAssetHelper {
+
+    public RecipesDatabaseHelper(Context context) {
+        // Opens "recipe.db" at version 15, and the same version is passed to setForcedUpgrade.
+        super(context, "recipe.db", null, 15);
+        setForcedUpgrade(15);
+    }
+}
