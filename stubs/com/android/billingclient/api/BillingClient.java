@@ -66,9 +66,10 @@ public class BillingClient {
         }
     }
 
-    /** For tests only: owns nothing again. */
+    /** For tests only: owns nothing again, and forgets the clients built by earlier tests. */
     public static void clearPurchasesForTest() {
         OWNED.clear();
+        CLIENTS.clear();
     }
 
     /** Reports onBillingSetupFinished(OK) through the main Looper. */
