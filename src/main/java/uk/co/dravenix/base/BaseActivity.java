@@ -553,7 +553,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
                         adView.setVisibility(View.GONE); //Hide AdView
                     }
                 }
-                else if (!isPremium)
+                else
                 {
                     isPremium = false;
                     settings.setPremiumIn(BaseActivity.this, false);

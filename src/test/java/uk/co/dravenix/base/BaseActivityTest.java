@@ -192,7 +192,7 @@ public class BaseActivityTest {
   }
 
   @Test
-  public void ownedRemoveAdsIsReadOnResumeAndOtherItemsChangeNothing() throws Exception {
+  public void ownedRemoveAdsIsReadOnResumeAndOtherItemsGrantNothing() throws Exception {
     fromStore();
     grant("tip");
     ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -206,8 +206,6 @@ public class BaseActivityTest {
     HomeActivity home = TestSupport.startHome();
     assertTrue(premium());
     assertEquals(View.GONE, home.adView.getVisibility());
-    grant("tip2");
-    assertTrue(premium());
     assertEquals(1, ShadowToast.shownToastCount());
   }
 

@@ -43,8 +43,8 @@ public final class TestSupport {
     constructor.setAccessible(true);
     setStatic(RecipeDatabase.class, "instance", constructor.newInstance());
 
-    FirebaseAuth.getInstance().signOut();
     ((List<?>) field(FirebaseAuth.class, "listeners").get(FirebaseAuth.getInstance())).clear();
+    FirebaseAuth.getInstance().signOut();
     ((Map<?, ?>) field(FirebaseStorage.class, "files").get(FirebaseStorage.getInstance())).clear();
     final List<String> ids = new ArrayList<>();
     ListenerRegistration registration = FirebaseFirestore.getInstance().collection("recipes")
