@@ -39,6 +39,10 @@ public class FirebaseAuth {
         post(listener);
     }
 
+    public void removeAuthStateListener(AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Used by the stand-in sign-in screen: makes a user with these details the current user. */
     public void signIn(String displayName, String email) {
         currentUser = new FirebaseUser(displayName, email);

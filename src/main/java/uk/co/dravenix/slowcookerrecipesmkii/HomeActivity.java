@@ -140,6 +140,15 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
   }
 
   /**
+   * Paired with onStart(), so a stopped or destroyed screen is no longer told of sign-in changes.
+   */
+  @Override
+  protected void onStop() {
+    super.onStop();
+    FirebaseAuth.getInstance().removeAuthStateListener(authListener);
+  }
+
+  /**
    * Fills the drawer header from the signed-in user, or with placeholder text and icon when nobody
    * is signed in.
    */

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.firebase.ui.auth.SignInActivity;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import uk.co.dravenix.slowcookerrecipesmkii.recipes.UserRecipe;
@@ -91,6 +93,18 @@ public class UserRecipesTest {
 
   private static View row(HomeActivity home, int index) {
     return ((RecyclerView) home.findViewById(R.id.data_recycler_view)).getChildAt(index);
+  }
+
+  @Test
+  public void signOutAfterRotationReachesOnlyTheLiveScreen() {
+    FirebaseAuth.getInstance().signIn("Alice", "Alice@mail.test");
+    ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+    screen.recreate();
+    TestSupport.idle();
+    HomeActivity home = screen.get();
+    home.onOptionsItemSelected(menu(home).findItem(R.id.menu_log_out));
+    TestSupport.idle();
+    assertNotNull(TestSupport.findText(home.findViewById(R.id.nav_view), "Guest"));
   }
 
   @Test
