@@ -5,6 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FirebaseAuth {
@@ -16,6 +19,7 @@ public class FirebaseAuth {
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
 
     private final List<AuthStateListener> listeners = new CopyOnWriteArrayList<>();
+    private final Map<String, String> accountIds = new ConcurrentHashMap<>();
     private volatile FirebaseUser currentUser;
 
     private FirebaseAuth() {
@@ -45,7 +49,8 @@ public class FirebaseAuth {
 
     /** Used by the stand-in sign-in screen: makes a user with these details the current user. */
     public void signIn(String displayName, String email) {
-        currentUser = new FirebaseUser(displayName, email);
+        String uid = accountIds.computeIfAbsent(email, key -> UUID.randomUUID().toString());
+        currentUser = new FirebaseUser(uid, displayName, email);
         notifyListeners();
     }
 

@@ -5,12 +5,19 @@ import android.net.Uri;
 
 public class FirebaseUser {
 
+    private final String uid;
     private final String displayName;
     private final String email;
 
-    FirebaseUser(String displayName, String email) {
+    FirebaseUser(String uid, String displayName, String email) {
+        this.uid = uid;
         this.displayName = displayName;
         this.email = email;
+    }
+
+    /** The account's id: the same for every sign-in with one e-mail, different for another. */
+    public String getUid() {
+        return uid;
     }
 
     public String getDisplayName() {

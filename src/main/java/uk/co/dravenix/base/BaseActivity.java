@@ -355,7 +355,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
         //Remove callbacks of the review prompt timer
         if (handler != null)
         {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -392,7 +392,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
         //If the dialog is showing, lets close it
         if (helpDialog != null && helpDialog.isShowing())
         {
-            helpDialog.hide();
+            helpDialog.dismiss();
         }
         new MaterialDialog.Builder(this)
                 .title(R.string.leave_feedback) //Title String
@@ -454,7 +454,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
         logDebug("Sad Click :(");
         if (helpDialog != null && helpDialog.isShowing())
         {
-            helpDialog.hide();
+            helpDialog.dismiss();
         }
         final String packageName = getPackageName();
         new MaterialDialog.Builder(this)
@@ -996,7 +996,6 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
                     logDebug("InstallReferrer connected");
                     ReferrerDetails referrerDetails = referrerClient.getInstallReferrer();
                     Answers.getInstance().logCustom(new CustomEvent("Install Referrer Service").putCustomAttribute("Install Referrer", referrerDetails.getInstallReferrer()));
-                    referrerClient.endConnection();
                 }
                 catch (RemoteException e)
                 {
@@ -1012,6 +1011,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
             default:
                 logDebug("responseCode not found.");
         }
+        referrerClient.endConnection();
     }
 
     @Override

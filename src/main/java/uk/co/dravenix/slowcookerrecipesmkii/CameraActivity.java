@@ -66,8 +66,9 @@ public class CameraActivity extends AppCompatActivity {
 
     /**
      * Crops the middle of the frame. The long side is first scaled to 9/16; if the width is 0 or
-     * not greater than the height, the height is scaled. Example: 1920x1080 gives width 1080
-     * (1920/16*9), insets 270 and 270, rect (270,270)-(810,810).
+     * not greater than the height, the height is scaled. The crop is half of each reduced side,
+     * centred in the whole frame. Example: 1920x1080 gives width 1080 (1920/16*9), insets 690 and
+     * 270, rect (690,270)-(1230,810).
      */
     private byte[] cropJpeg(byte[] byteArray) {
         JpegTransformer jpgTransformer = new JpegTransformer(byteArray);
@@ -83,15 +84,14 @@ public class CameraActivity extends AppCompatActivity {
             jpegHeight = ((jpegHeight / 16) * 9);
         }
 
-        int leftInset = jpegWidth / 4;
-        int topInset = jpegHeight / 4;
+        int leftInset = (jpgTransformer.getWidth() - jpegWidth / 2) / 2;
+        int topInset = (jpgTransformer.getHeight() - jpegHeight / 2) / 2;
 
-        // The right and bottom edges are three times the insets, so the crop spans half of each
-        // reduced dimension.
+        // The right and bottom edges are the insets plus half of each reduced dimension.
         jpgTransformer.crop(new Rect(leftInset,
                 topInset,
-                leftInset * 3,
-                topInset * 3));
+                leftInset + jpegWidth / 2,
+                topInset + jpegHeight / 2));
 
         return jpgTransformer.getJpeg();
     }

@@ -358,10 +358,10 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
 
     FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
     if (user != null) {
-      String currentUser = user.getDisplayName();
-      String recipeCreator = recipe.getCreator();
-      // Ownership is decided by comparing the user's display name with the recipe's creator. Only
-      // the creator opens the editor.
+      String currentUser = user.getUid();
+      String recipeCreator = recipe.getCreatorId();
+      // Ownership is decided by comparing the user's account id with the recipe's creator id, as
+      // display names need not be unique. Only the creator opens the editor.
       if (currentUser != null && currentUser.equals(recipeCreator)) {
         startActivity(SubmitRecipeActivity.createIntent(this, recipe, key));
       } else {

@@ -52,7 +52,7 @@ public class CameraActivityTest {
     Bitmap crop = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
     assertEquals(540, crop.getWidth());
     assertEquals(540, crop.getHeight());
-    assertTrue(orange(crop));
+    assertTrue(centred(crop));
 
     back(form, camera);
     ImageView image = form.findViewById(R.id.recipe_image_view);
@@ -64,13 +64,15 @@ public class CameraActivityTest {
     Bitmap drawn = Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888);
     shown.setBounds(0, 0, 9, 9);
     shown.draw(new Canvas(drawn));
-    assertTrue(orange(drawn));
+    assertTrue(centred(drawn));
   }
 
-  /** Bottom-right pixel: orange (the frame's left half), not blue. */
-  static boolean orange(Bitmap bitmap) {
-    int pixel = bitmap.getPixel(bitmap.getWidth() - 1, bitmap.getHeight() - 1);
-    return Color.red(pixel) > 0xC0 && Color.blue(pixel) < 0x60;
+  /** Centred on the frame: orange (its left half) on the left, blue on the right. */
+  static boolean centred(Bitmap bitmap) {
+    int left = bitmap.getPixel(0, bitmap.getHeight() - 1);
+    int right = bitmap.getPixel(bitmap.getWidth() - 1, bitmap.getHeight() - 1);
+    return Color.red(left) > 0xC0 && Color.blue(left) < 0x60
+        && Color.red(right) < 0x60 && Color.blue(right) > 0xA0;
   }
 
   @Test

@@ -66,9 +66,15 @@ public class UserRecipesTest {
     TestSupport.idle();
   }
 
-  /** Stores a photo and adds the recipe as SubmitRecipeActivity does; returns its id. */
+  /**
+   * Stores a photo and adds the recipe as SubmitRecipeActivity does, made by the account that
+   * signIn gives this name; returns its id.
+   */
   private static String add(String name, String creator) {
+    FirebaseAuth.getInstance().signIn(creator, creator + "@mail.test");
     UserRecipe recipe = new UserRecipe();
+    recipe.setCreatorId(FirebaseAuth.getInstance().getCurrentUser().getUid());
+    FirebaseAuth.getInstance().signOut();
     recipe.setName(name);
     recipe.setImage("images/" + name + ".jpg");
     recipe.setCreator(creator);
@@ -194,12 +200,11 @@ public class UserRecipesTest {
   }
 
   @Test
-  public void onlyTheExactCreatorNameOpensTheEditor() {
-    add("Stew", "alice");
+  public void onlyTheCreatorsAccountOpensTheEditor() {
+    add("Stew", "Alice");
     add("Soup", null);
+    FirebaseAuth.getInstance().signIn("Alice", "another@mail.test");
     HomeActivity home = TestSupport.startHome();
-    home.findViewById(R.id.user_icon_imageView).performClick();
-    signIn(home, "Alice");
     TestSupport.tapDrawerItem(home, "User recipes");
     for (int i = 0; i < 2; i++) {
       row(home, i).performClick();

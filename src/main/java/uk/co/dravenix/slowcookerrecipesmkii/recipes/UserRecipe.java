@@ -33,6 +33,7 @@ public class UserRecipe implements Parcelable {
     public String method;
     public String ingredients;
     public String creator;
+    public String creatorId;
     public String image;
     public List<String> mIngredientList = new ArrayList<>();
 
@@ -83,6 +84,7 @@ public class UserRecipe implements Parcelable {
         this.method = in.readString();
         this.name = in.readString();
         this.creator = in.readString();
+        this.creatorId = in.readString();
 
         byte ingredientListPresent = in.readByte();
         // A flag of 1 means a list follows. Any other flag value leaves the list null.
@@ -100,6 +102,17 @@ public class UserRecipe implements Parcelable {
 
     public void setCreator(String creator) {
         this.creator = creator;
+    }
+
+    /**
+     * The creator's account id. Unlike the display name in creator, it tells accounts apart.
+     */
+    public String getCreatorId() {
+        return creatorId;
+    }
+
+    public void setCreatorId(String creatorId) {
+        this.creatorId = creatorId;
     }
 
     public String getIngredients() {
@@ -155,6 +168,7 @@ public class UserRecipe implements Parcelable {
         dest.writeString(this.method);
         dest.writeString(this.name);
         dest.writeString(this.creator);
+        dest.writeString(this.creatorId);
 
         // The presence byte lets a null list survive the round trip as null rather than as an
         // empty list.

@@ -54,6 +54,9 @@ public class SubmitRecipeActivity extends AppCompatActivity {
     private static final String SAVE_INGREDIENT_LIST = "save_ingredient_list";
     private static final String SAVE_RECIPE_NAME = "save_recipe_name";
     private static final String SAVE_RECIPE_STEPS = "save_recipe_steps";
+    private static final String SAVE_RECIPE = "save_recipe";
+    private static final String SAVE_DOC_ID = "save_doc_id";
+    private static final String SAVE_EDITING = "save_editing";
 
     private EditText recipeNameEditText;
     private EditText stepsEditText;
@@ -104,15 +107,11 @@ public class SubmitRecipeActivity extends AppCompatActivity {
         attachClickListeners();
         attachTextWatchers();
 
-        // Launch extras win over saved state. When the Intent carries extras, savedInstanceState
-        // is never restored here, so a recreated edit screen is filled from the original recipe
-        // again.
+        // Saved state wins over launch extras, so a recreated screen keeps the user's changes.
         Bundle incoming = getIntent().getExtras();
-        if (incoming == null) {
-            if (savedInstanceState != null) {
-                restoreState(savedInstanceState);
-            }
-        } else if (incoming.getParcelable(EXTRA_USER_RECIPE) instanceof UserRecipe) {
+        if (savedInstanceState != null) {
+            restoreState(savedInstanceState);
+        } else if (incoming != null && incoming.getParcelable(EXTRA_USER_RECIPE) instanceof UserRecipe) {
             recipe = incoming.getParcelable(EXTRA_USER_RECIPE);
             docId = incoming.getString(EXTRA_DOC_ID);
             populateFromRecipe();
@@ -142,6 +141,10 @@ public class SubmitRecipeActivity extends AppCompatActivity {
         recipeName = savedInstanceState.getString(SAVE_RECIPE_NAME);
         ArrayList<String> ingredients = savedInstanceState.getStringArrayList(SAVE_INGREDIENT_LIST);
         recipeSteps = savedInstanceState.getString(SAVE_RECIPE_STEPS);
+        recipe = savedInstanceState.getParcelable(SAVE_RECIPE);
+        docId = savedInstanceState.getString(SAVE_DOC_ID);
+        editing = savedInstanceState.getBoolean(SAVE_EDITING);
+        loadRecipeImage();
 
         if (recipeName != null && recipeNameEditText != null) {
             recipeNameEditText.setText(recipeName);
@@ -352,6 +355,7 @@ public class SubmitRecipeActivity extends AppCompatActivity {
         // The creator is taken from the current user at save time, not from the recipe passed in.
         if (user != null) {
             recipe.setCreator(user.getDisplayName());
+            recipe.setCreatorId(user.getUid());
         } else {
             recipe.setCreator("Anonymous");
         }
@@ -417,7 +421,7 @@ public class SubmitRecipeActivity extends AppCompatActivity {
     }
 
     /**
-     * Leaves docId and editing unchanged after a clear.
+     * Also forgets docId and editing, so the next save adds a new recipe.
      */
     private void clearForm() {
         if (recipeNameEditText != null && stepsEditText != null) {
@@ -428,6 +432,8 @@ public class SubmitRecipeActivity extends AppCompatActivity {
         resetIngredientViews();
 
         recipe = null;
+        docId = null;
+        editing = false;
         ImageLoader
                 .with(this)
                 .load(Integer.valueOf(R.drawable.image_placeholder))
@@ -573,8 +579,8 @@ public class SubmitRecipeActivity extends AppCompatActivity {
     }
 
     /**
-     * Only non-null values are saved, and restoreState treats a missing key as empty. The
-     * ingredient list is always written, even when empty.
+     * Only non-null texts are saved, and restoreState treats a missing key as empty. The
+     * ingredient list, recipe (with its image name), docId and editing are always written.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -592,6 +598,9 @@ public class SubmitRecipeActivity extends AppCompatActivity {
         if (recipeSteps != null) {
             outState.putString(SAVE_RECIPE_STEPS, recipeSteps);
         }
+        outState.putParcelable(SAVE_RECIPE, recipe);
+        outState.putString(SAVE_DOC_ID, docId);
+        outState.putBoolean(SAVE_EDITING, editing);
     }
 
     private void showError(String error) {

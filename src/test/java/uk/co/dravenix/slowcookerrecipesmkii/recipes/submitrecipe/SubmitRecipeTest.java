@@ -63,15 +63,17 @@ public class SubmitRecipeTest {
   }
 
   /** Ann's stored recipe, tapped in the user recipe list. */
-  static SubmitRecipeActivity openOwn() {
+  static ActivityController<SubmitRecipeActivity> openOwn() {
     storage().child("OLDPICS.jpg").putBytes(new byte[] {1}, null);
-    FirebaseFirestore.getInstance().collection("recipes").add(new UserRecipe("OLDPICS.jpg",
-        "[\"Salt\",\"Beef\",\"Onion\"]", "Stir", "Stew", "Ann"));
+    UserRecipe recipe = new UserRecipe("OLDPICS.jpg",
+        "[\"Salt\",\"Beef\",\"Onion\"]", "Stir", "Stew", "Ann");
     HomeActivity home = home();
+    recipe.setCreatorId(FirebaseAuth.getInstance().getCurrentUser().getUid());
+    FirebaseFirestore.getInstance().collection("recipes").add(recipe);
     TestSupport.tapDrawerItem(home, "User recipes");
     ((RecyclerView) home.findViewById(R.id.data_recycler_view)).getChildAt(0).performClick();
     return Robolectric.buildActivity(SubmitRecipeActivity.class,
-        shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(home).getNextStartedActivity()).setup();
   }
 
   static StorageReference storage() {
@@ -152,6 +154,7 @@ public class SubmitRecipeTest {
     assertEquals("[\"Salt\",\"Beef\",\"Onion\",]", doc.get("ingredients"));
     assertEquals("Cook slowly", doc.get("method"));
     assertEquals("Ann", doc.get("creator"));
+    assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), doc.get("creatorId"));
     String image = (String) doc.get("image");
     assertTrue(image, image.matches("[A-Z]{7}\\.jpg"));
     byte[] jpeg = storage().child(image).getBytes(Long.MAX_VALUE).getResult();
@@ -161,12 +164,16 @@ public class SubmitRecipeTest {
   }
 
   @Test
-  public void editUpdatesTheSameDocument() {
-    SubmitRecipeActivity form = openOwn();
+  public void editSurvivesRecreationAndUpdatesTheSameDocument() {
+    ActivityController<SubmitRecipeActivity> controller = openOwn();
+    SubmitRecipeActivity form = controller.get();
     assertEquals("Stew", text(form, NAME));
     String id = docs().get(0).getId();
     set(form, NAME, "Lamb Stew");
     set(form, STEPS, "");
+    findText(form.getWindow().getDecorView(), "Onion").performClick();
+    add(form, "Leek");
+    form = controller.recreate().get();
     post(form);
 
     assertEquals(1, docs().size());
@@ -174,13 +181,13 @@ public class SubmitRecipeTest {
     assertEquals(id, doc.getId());
     assertEquals("Lamb Stew", doc.get("name"));
     assertEquals("OLDPICS.jpg", doc.get("image"));
-    assertEquals("[\"Salt\",\"Beef\",\"Onion\",]", doc.get("ingredients"));
+    assertEquals("[\"Salt\",\"Beef\",\"Leek\",]", doc.get("ingredients"));
     assertEquals("Stir", doc.get("method")); // steps under 2 letters keep the old method
   }
 
   @Test
-  public void deleteRemovesTheRecipeAndItsImage() {
-    SubmitRecipeActivity form = openOwn();
+  public void deleteRemovesTheRecipeAndItsImageThenSavesANewOne() {
+    SubmitRecipeActivity form = openOwn().get();
     tap(form, R.id.remove_recipe_button);
     assertEquals("Remove recipe from database?", yes());
 
@@ -188,6 +195,14 @@ public class SubmitRecipeTest {
     assertFalse(storage().child("OLDPICS.jpg").getBytes(9).isSuccessful());
     assertEquals("", text(form, NAME));
     assertNull(findText(form.getWindow().getDecorView(), "Salt"));
+
+    set(form, NAME, "Soup");
+    photo(form);
+    add(form, "Salt");
+    add(form, "Leek");
+    add(form, "Water");
+    post(form);
+    assertEquals("Soup", docs().get(0).get("name"));
   }
 
   @Test
@@ -225,10 +240,11 @@ public class SubmitRecipeTest {
   }
 
   @Test
-  public void recreationKeepsNameIngredientsAndSteps() {
+  public void recreationKeepsNamePhotoIngredientsAndSteps() {
     ActivityController<SubmitRecipeActivity> controller = open();
     Activity form = controller.get();
     set(form, NAME, "Stew");
+    photo(form);
     add(form, "Salt");
     add(form, "Beef");
     set(form, STEPS, "Stir");
@@ -238,6 +254,9 @@ public class SubmitRecipeTest {
     assertEquals("Stir", text(form, STEPS));
     assertNotNull(findText(form.getWindow().getDecorView(), "Salt"));
     assertNotNull(findText(form.getWindow().getDecorView(), "Beef"));
+    add(form, "Onion");
+    post(form);
+    assertEquals(1, docs().size());
   }
 
   @Test
