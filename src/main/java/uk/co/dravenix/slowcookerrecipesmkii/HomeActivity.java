@@ -67,7 +67,7 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
     interstitialEnabled = false;
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_home);
-    // Must run before detectInstallerPlatform(), which writes to the header views that
+    // Must run before updateNavHeader(), which writes to the header views that
     // initContent() looks up.
     initContent();
     ButterKnife.bind(this);
@@ -90,7 +90,7 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
 
     // Called here so the drawer header shows the current user before the auth listener first
     // fires.
-    detectInstallerPlatform();
+    updateNavHeader();
 
     List<Recipe> recipes = RecipeDatabase.getInstance().getRecipes(Recipe.CATEGORY_ALL);
     adapter = new RecipeListAdapter(recipes, this, isPremium);
@@ -110,7 +110,7 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
         Logger.logDebug("AuthStateListener fired");
         FirebaseUser user = firebaseAuth.getCurrentUser();
         loggedIn = user != null;
-        detectInstallerPlatform();
+        updateNavHeader();
       }
     };
   }
@@ -119,7 +119,7 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
    * Replaces the local recipe adapter with a Firestore-backed one bound to this activity's
    * lifecycle. The drawer's local categories restore the original adapter.
    */
-  private void initIapPlatform() {
+  private void showUserRecipes() {
     Logger.logDebug("Attatching adapter");
     FirestoreRecyclerOptions<UserRecipe> options =
         new FirestoreRecyclerOptions
@@ -152,7 +152,7 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
    * Fills the drawer header from the signed-in user, or with placeholder text and icon when nobody
    * is signed in.
    */
-  private void detectInstallerPlatform() {
+  private void updateNavHeader() {
     if (FirebaseAuth.getInstance().getCurrentUser() != null) {
       FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
       if (user != null) {
@@ -203,7 +203,7 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
   /**
    * Starts the sign-in flow with request code 123, which onActivityResult checks.
    */
-  private void initBilling() {
+  private void startSignIn() {
     List<com.firebase.ui.auth.AuthUI.IdpConfig> providers =
         Arrays.asList(
             new com.firebase.ui.auth.AuthUI.IdpConfig.EmailBuilder().build(),
@@ -240,9 +240,9 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
         public void onClick(View view) {
           // Tapping the avatar signs out when logged in and starts sign-in otherwise.
           if (HomeActivity.this.loggedIn) {
-            showHappySadDialog();
+            signOut();
           } else {
-            initBilling();
+            startSignIn();
           }
         }
       });
@@ -306,7 +306,7 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
               return true;
             case R.id.nav_user_recipes:
               if (HomeActivity.this.loggedIn) {
-                initIapPlatform();
+                showUserRecipes();
               } else {
                 // User recipes are only reachable after sign-in.
                 es.dmoral.toasty.Toasty.error(HomeActivity.this, "Must be logged in").show();
@@ -333,7 +333,7 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
     setupDrawer();
   }
 
-  private void showHappySadDialog() {
+  private void signOut() {
     FirebaseAuth.getInstance().signOut();
   }
 
@@ -472,10 +472,10 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
         startActivity(intent);
         return true;
       case R.id.menu_log_in:
-        initBilling();
+        startSignIn();
         return true;
       case R.id.menu_log_out:
-        showHappySadDialog();
+        signOut();
         return true;
       default:
         return super.onOptionsItemSelected(item);
