@@ -278,25 +278,25 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
               if (!(recyclerView.getAdapter() instanceof RecipeListAdapter)) {
                 recyclerView.setAdapter(adapter);
               }
-              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.CATEGORY_1));
+              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.CATEGORY_SOUP));
               return true;
             case R.id.nav_meat:
               if (!(recyclerView.getAdapter() instanceof RecipeListAdapter)) {
                 recyclerView.setAdapter(adapter);
               }
-              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.CATEGORY_2));
+              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.CATEGORY_MEAT));
               return true;
             case R.id.nav_desert:
               if (!(recyclerView.getAdapter() instanceof RecipeListAdapter)) {
                 recyclerView.setAdapter(adapter);
               }
-              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.CATEGORY_3));
+              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.CATEGORY_DESSERT));
               return true;
             case R.id.nav_beverage:
               if (!(recyclerView.getAdapter() instanceof RecipeListAdapter)) {
                 recyclerView.setAdapter(adapter);
               }
-              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.CATEGORY_4));
+              adapter.setRecipes(RecipeDatabase.getInstance().getRecipes(Recipe.CATEGORY_BEVERAGE));
               return true;
             case R.id.nav_favourite:
               if (!(recyclerView.getAdapter() instanceof RecipeListAdapter)) {

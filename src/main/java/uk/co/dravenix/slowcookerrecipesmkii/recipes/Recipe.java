@@ -32,10 +32,10 @@ public class Recipe implements Parcelable {
      * category column.
      */
     public static int CATEGORY_ALL = 0;
-    public static int CATEGORY_1 = 1;
-    public static int CATEGORY_2 = 2;
-    public static int CATEGORY_3 = 3;
-    public static int CATEGORY_4 = 4;
+    public static int CATEGORY_SOUP = 1;
+    public static int CATEGORY_MEAT = 2;
+    public static int CATEGORY_DESSERT = 3;
+    public static int CATEGORY_BEVERAGE = 4;
     public static int CATEGORY_FAVOURITES = 5;
     private String name;
     private String imageName;

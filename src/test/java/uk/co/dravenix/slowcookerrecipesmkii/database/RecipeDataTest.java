@@ -48,11 +48,11 @@ public class RecipeDataTest {
   @Test
   public void updateRecipeRewritesOnlyItsRowAndFeedsFavourites() throws Exception {
     RecipeDatabase db = RecipeDatabase.getInstance();
-    Recipe stew = db.getRecipes(Recipe.CATEGORY_2).get(0);
+    Recipe stew = db.getRecipes(Recipe.CATEGORY_MEAT).get(0);
     stew.setName("Stew").setIngredientList(Arrays.asList("beef", "\"stock\"")).setCalories(1)
         .setFavourite(true);
     db.updateRecipe(stew);
-    db.updateRecipe(db.getRecipes(Recipe.CATEGORY_4).get(1).setFavourite(true));
+    db.updateRecipe(db.getRecipes(Recipe.CATEGORY_BEVERAGE).get(1).setFavourite(true));
     db.updateRecipe(new Recipe().setPkey(99).setName("Ghost").setFavourite(true));
 
     TestSupport.reset();
@@ -63,13 +63,13 @@ public class RecipeDataTest {
     assertEquals(describe(stew), describe(favourites.get(0)));
     assertEquals("Hot Chocolate", favourites.get(1).getName());
     assertEquals(Arrays.asList("Stew", "Pulled Pork", "Chicken Curry"),
-        names(db.getRecipes(Recipe.CATEGORY_2)));
+        names(db.getRecipes(Recipe.CATEGORY_MEAT)));
     assertEquals(12, db.getRecipes(Recipe.CATEGORY_ALL).size());
   }
 
   @Test
   public void recipeSurvivesAParcelRoundTrip() {
-    Recipe recipe = RecipeDatabase.getInstance().getRecipes(Recipe.CATEGORY_3).get(1)
+    Recipe recipe = RecipeDatabase.getInstance().getRecipes(Recipe.CATEGORY_DESSERT).get(1)
         .setUnlocked(false).setFavourite(true);
     assertEquals(describe(recipe), describe(roundTrip(recipe)));
     assertNull(roundTrip(recipe.setIngredientList(null)).getIngredientList());
