@@ -104,7 +104,7 @@ public class ConstraintLayout extends ViewGroup {
                 hasEnd = false;
             }
         }
-        boolean matchConstraint = hasStart && hasEnd && lp.width == 0;
+        boolean matchConstraint = hasStart && hasEnd && lp.width == LayoutParams.MATCH_CONSTRAINT;
 
         // Vertical anchor.
         int top = getPaddingTop();
@@ -223,6 +223,8 @@ public class ConstraintLayout extends ViewGroup {
         public static final int UNSET = -1;
         /** Anchor id meaning the ConstraintLayout itself. */
         public static final int PARENT_ID = 0;
+        /** Width or height that fills the space between the view's constraints. */
+        public static final int MATCH_CONSTRAINT = 0;
 
         public int topToTop = UNSET;
         public int topToBottom = UNSET;

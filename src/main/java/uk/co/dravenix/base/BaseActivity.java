@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -43,6 +44,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+
+import es.dmoral.toasty.Toasty;
 
 import uk.co.dravenix.base.billing.play.BillingHelper;
 import uk.co.dravenix.base.util.AppPreferences;
@@ -200,12 +203,12 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
             {
                 e.printStackTrace();
                 Crashlytics.logException(e);
-                es.dmoral.toasty.Toasty.error(this, getString(R.string.in_app_purchasing_unavailable), 0, true).show();
+                Toasty.error(this, getString(R.string.in_app_purchasing_unavailable), Toast.LENGTH_SHORT, true).show();
             }
         }
         else
         {
-            es.dmoral.toasty.Toasty.error(this, getString(R.string.in_app_purchasing_unavailable), 0, true).show();
+            Toasty.error(this, getString(R.string.in_app_purchasing_unavailable), Toast.LENGTH_SHORT, true).show();
         }
     }
 
@@ -249,7 +252,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
     @Override
     public void onBackPressed()
     {
-        if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611))
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START))
         {
             drawerLayout.closeDrawer(Gravity.START);
         }
@@ -532,7 +535,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
                     {
                         //Build a toast to let the user know the purchase was successful
                         String message = getString(R.string.in_app_purchasing_success);
-                        es.dmoral.toasty.Toasty.success(BaseActivity.this, message, 0, true).show();
+                        Toasty.success(BaseActivity.this, message, Toast.LENGTH_SHORT, true).show();
 
                         // Log the purchase
                         Answers.getInstance().logPurchase(new PurchaseEvent()

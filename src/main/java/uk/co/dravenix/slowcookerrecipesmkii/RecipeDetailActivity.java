@@ -254,9 +254,9 @@ public class RecipeDetailActivity extends AppCompatActivity {
     private void updateFavouriteIcon() {
         // Requires recipe to be non-null.
         if (recipe.isFavourite()) {
-            fab.setImageResource(2131230879);
+            fab.setImageResource(R.drawable.ic_favorite_24dp);
         } else {
-            fab.setImageResource(2131230880);
+            fab.setImageResource(R.drawable.ic_favorite_border_24dp);
         }
 
     }
@@ -283,13 +283,13 @@ public class RecipeDetailActivity extends AppCompatActivity {
         imageViewIngredientDot = new ImageView(this);
         // RelativeLayout rules refer to views by id. View.generateViewId exists only from API 17,
         // so older devices use ViewIdGenerator instead.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             imageViewIngredientDot.setId(View.generateViewId());
         } else {
             imageViewIngredientDot.setId(ViewIdGenerator.generateViewId());
         }
         // Bullet point image
-        imageViewIngredientDot.setImageResource(2131230907);
+        imageViewIngredientDot.setImageResource(R.drawable.ic_ingredient_bullet);
         // Even rows (0, 2, 4...) get the shaded background, giving alternating stripes. The text
         // view below uses the same test.
         if (position % 2 == 0) {
@@ -305,7 +305,7 @@ public class RecipeDetailActivity extends AppCompatActivity {
 
         //Create second row
         textViewIngredientText = new TextView(this);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textViewIngredientText.setId(View.generateViewId());
         } else {
             textViewIngredientText.setId(ViewIdGenerator.generateViewId());

@@ -114,7 +114,7 @@ public class BundledRecipesTest {
       ImageView bullet = (ImageView) rows.getChildAt(1 + 2 * i);
       TextView row = (TextView) rows.getChildAt(2 + 2 * i);
       assertEquals(ingredients.get(i), row.getText().toString());
-      assertEquals(2131230907, shadowOf(bullet.getDrawable()).getCreatedFromResId());
+      assertEquals(R.drawable.ic_ingredient_bullet, shadowOf(bullet.getDrawable()).getCreatedFromResId());
       int shade = i % 2 == 0 ? detail.getResources().getColor(R.color.ingredient_bg_color) : 0;
       assertEquals(shade, color(row));
       assertEquals(shade, color(bullet));
@@ -136,7 +136,7 @@ public class BundledRecipesTest {
     detail = openRow(home, 4);
     detail.findViewById(R.id.fab).performClick();
     assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
-    assertEquals(2131230879, shadowOf(((ImageView) detail.findViewById(R.id.fab)).getDrawable())
+    assertEquals(R.drawable.ic_favorite_24dp, shadowOf(((ImageView) detail.findViewById(R.id.fab)).getDrawable())
         .getCreatedFromResId());
     assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
     assertEquals(4, shadowOf(detail).getResultIntent().getIntExtra("extra_adapter_position", -1));
@@ -150,7 +150,7 @@ public class BundledRecipesTest {
     detail = openRow(home, 0);
     detail.findViewById(R.id.fab).performClick();
     assertEquals("Removed from favourites", ShadowToast.getTextOfLatestToast());
-    assertEquals(2131230880, shadowOf(((ImageView) detail.findViewById(R.id.fab)).getDrawable())
+    assertEquals(R.drawable.ic_favorite_border_24dp, shadowOf(((ImageView) detail.findViewById(R.id.fab)).getDrawable())
         .getCreatedFromResId());
     TestSupport.tapDrawerItem(home, "Favourites");
     assertEquals(0, TestSupport.shownNames(home).size());

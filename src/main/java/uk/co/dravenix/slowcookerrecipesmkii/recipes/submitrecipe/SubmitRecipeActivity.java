@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
+import android.support.constraint.ConstraintSet;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.InputType;
@@ -458,9 +459,9 @@ public class SubmitRecipeActivity extends AppCompatActivity {
         // addIngredientView.
         int ingredientViewIdex = (int) getResources().getDimension(R.dimen.ingredient_edit_text_margin);
         int anchorId = recipeListTextView.getId();
-        android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
+        ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(constraintLayout);
-        constraintSet.connect(addIngredientButton.getId(), 3, anchorId, 4, ingredientViewIdex);
+        constraintSet.connect(addIngredientButton.getId(), ConstraintSet.TOP, anchorId, ConstraintSet.BOTTOM, ingredientViewIdex);
         constraintSet.applyTo(constraintLayout);
     }
 
@@ -487,7 +488,7 @@ public class SubmitRecipeActivity extends AppCompatActivity {
      */
     private void addIngredientView(String text) {
         final int ingredientViewIdex = (int) getResources().getDimension(R.dimen.ingredient_edit_text_margin);
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, -2);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         TextView ingredientTextView = new TextView(this);
         ingredientTextView.setLayoutParams(params);
         ingredientTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_remove_circle_24dp, 0);
@@ -518,14 +519,14 @@ public class SubmitRecipeActivity extends AppCompatActivity {
         if (!ingredientViews.isEmpty()) {
             anchorId = ingredientViews.peekLast().getId();
         }
-        android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
+        ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(constraintLayout);
         // The row is pinned to both sides of the layout with the shared margin. The add button is
         // then moved under the new row.
-        constraintSet.connect(ingredientTextView.getId(), 7, constraintLayout.getId(), 7, ingredientViewIdex);
-        constraintSet.connect(ingredientTextView.getId(), 6, constraintLayout.getId(), 6, ingredientViewIdex);
-        constraintSet.connect(ingredientTextView.getId(), 3, anchorId, 4, ingredientViewIdex);
-        constraintSet.connect(addIngredientButton.getId(), 3, ingredientTextView.getId(), 4, ingredientViewIdex);
+        constraintSet.connect(ingredientTextView.getId(), ConstraintSet.END, constraintLayout.getId(), ConstraintSet.END, ingredientViewIdex);
+        constraintSet.connect(ingredientTextView.getId(), ConstraintSet.START, constraintLayout.getId(), ConstraintSet.START, ingredientViewIdex);
+        constraintSet.connect(ingredientTextView.getId(), ConstraintSet.TOP, anchorId, ConstraintSet.BOTTOM, ingredientViewIdex);
+        constraintSet.connect(addIngredientButton.getId(), ConstraintSet.TOP, ingredientTextView.getId(), ConstraintSet.BOTTOM, ingredientViewIdex);
         constraintSet.applyTo(constraintLayout);
 
         ingredientTextView.setOnClickListener(new View.OnClickListener() {
@@ -540,9 +541,9 @@ public class SubmitRecipeActivity extends AppCompatActivity {
                     if (!ingredientViews.isEmpty()) {
                         anchorId = ingredientViews.peekLast().getId();
                     }
-                    android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
+                    ConstraintSet constraintSet = new ConstraintSet();
                     constraintSet.clone(constraintLayout);
-                    constraintSet.connect(addIngredientButton.getId(), 3, anchorId, 4, ingredientViewIdex);
+                    constraintSet.connect(addIngredientButton.getId(), ConstraintSet.TOP, anchorId, ConstraintSet.BOTTOM, ingredientViewIdex);
                     constraintSet.applyTo(constraintLayout);
 
                 } else {
@@ -563,9 +564,9 @@ public class SubmitRecipeActivity extends AppCompatActivity {
                             if (previousTextView != null) {
                                 anchorId = previousTextView.getId();
                             }
-                            android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
+                            ConstraintSet constraintSet = new ConstraintSet();
                             constraintSet.clone(constraintLayout);
-                            constraintSet.connect(anchorView.getId(), 3, anchorId, 4, ingredientViewIdex);
+                            constraintSet.connect(anchorView.getId(), ConstraintSet.TOP, anchorId, ConstraintSet.BOTTOM, ingredientViewIdex);
                             constraintSet.applyTo(constraintLayout);
                             break;
                         }
