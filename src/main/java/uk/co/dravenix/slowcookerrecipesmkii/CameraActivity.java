@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.camerakit.jpegkit.JpegTransformer;
+import com.esafirm.imagepicker.features.ImagePicker;
 import com.esafirm.imagepicker.features.ReturnMode;
+import com.esafirm.imagepicker.model.Image;
 import com.wonderkiln.camerakit.CameraView;
 import com.wonderkiln.camerakit.CameraKitEventCallback;
 import com.wonderkiln.camerakit.CameraKitImage;
@@ -53,7 +55,7 @@ public class CameraActivity extends AppCompatActivity {
         filePickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.esafirm.imagepicker.features.ImagePicker.create(CameraActivity.this)
+                ImagePicker.create(CameraActivity.this)
                 .returnMode(ReturnMode.GALLERY_ONLY)
                 .single()
                 .folderMode(false)
@@ -101,7 +103,7 @@ public class CameraActivity extends AppCompatActivity {
         // 4801 must match the request code passed to the picker above. Other results are ignored,
         // and the activity stays open.
         if (requestCode == 4801 && resultCode == RESULT_OK && data != null) {
-            com.esafirm.imagepicker.model.Image image = com.esafirm.imagepicker.features.ImagePicker.getFirstImageOrNull(data);
+            Image image = ImagePicker.getFirstImageOrNull(data);
 
             // A picked image without a path is reported as cancelled rather than returning an
             // empty extra.

@@ -1,5 +1,6 @@
 package uk.co.dravenix.slowcookerrecipesmkii;
 
+import android.app.ActivityOptions;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -7,11 +8,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.util.Pair;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,6 +23,11 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import es.dmoral.toasty.Toasty;
+
+import com.crashlytics.android.Crashlytics;
+import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.IdpResponse;
 import com.firebase.ui.firestore.FirestoreRecyclerOptions;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -182,7 +190,7 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
                 .into(userIconView);
           }
         } catch (Exception e) {
-          com.crashlytics.android.Crashlytics.logException(e);
+          Crashlytics.logException(e);
         }
       }
     } else {
@@ -204,13 +212,13 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
    * Starts the sign-in flow with request code 123, which onActivityResult checks.
    */
   private void startSignIn() {
-    List<com.firebase.ui.auth.AuthUI.IdpConfig> providers =
+    List<AuthUI.IdpConfig> providers =
         Arrays.asList(
-            new com.firebase.ui.auth.AuthUI.IdpConfig.EmailBuilder().build(),
-            new com.firebase.ui.auth.AuthUI.IdpConfig.GoogleBuilder().build());
+            new AuthUI.IdpConfig.EmailBuilder().build(),
+            new AuthUI.IdpConfig.GoogleBuilder().build());
 
     startActivityForResult(
-        com.firebase.ui.auth.AuthUI.getInstance()
+        AuthUI.getInstance()
             .createSignInIntentBuilder()
             .setAvailableProviders(providers)
             .setIsSmartLockEnabled(true)
@@ -309,7 +317,7 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
                 showUserRecipes();
               } else {
                 // User recipes are only reachable after sign-in.
-                es.dmoral.toasty.Toasty.error(HomeActivity.this, "Must be logged in").show();
+                Toasty.error(HomeActivity.this, "Must be logged in").show();
               }
               return true;
             case R.id.nav_about:
@@ -340,12 +348,12 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
   @Override
   public void onRecipeClick(int position, ImageView shot, Recipe recipe,
       View scrim) {
-    android.support.v4.app.ActivityCompat
+    ActivityCompat
         .startActivityForResult(this, RecipeDetailActivity.createIntent(this, recipe, position, isPremium),
             1,
-            android.app.ActivityOptions.makeSceneTransitionAnimation(this,
-                android.util.Pair.create(shot, "transition_background"),
-                android.util.Pair.create(scrim, "transition_bottom_scrim")).toBundle());
+            ActivityOptions.makeSceneTransitionAnimation(this,
+                Pair.create(shot, "transition_background"),
+                Pair.create(scrim, "transition_bottom_scrim")).toBundle());
   }
 
   @Override
@@ -365,12 +373,12 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
       if (currentUser != null && currentUser.equals(recipeCreator)) {
         startActivity(SubmitRecipeActivity.createIntent(this, recipe, key));
       } else {
-        android.support.v4.app.ActivityCompat
+        ActivityCompat
             .startActivityForResult(this, RecipeDetailActivity.createIntent(this, recipe, position, isPremium),
                 1,
-                android.app.ActivityOptions.makeSceneTransitionAnimation(this,
-                    android.util.Pair.create(shot, "transition_background"),
-                    android.util.Pair.create(scrim, "transition_bottom_scrim")).toBundle());
+                ActivityOptions.makeSceneTransitionAnimation(this,
+                    Pair.create(shot, "transition_background"),
+                    Pair.create(scrim, "transition_bottom_scrim")).toBundle());
       }
     }
   }
@@ -380,11 +388,11 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
     // Sign-in result. On success nothing else is done here because the auth listener updates the
     // UI.
     if (requestCode == 123) {
-      com.firebase.ui.auth.IdpResponse response = com.firebase.ui.auth.IdpResponse.fromResultIntent(data);
+      IdpResponse response = IdpResponse.fromResultIntent(data);
 
       // Successfully signed in
       if (resultCode == RESULT_OK) {
-        es.dmoral.toasty.Toasty.info(this, "Logged in").show();
+        Toasty.info(this, "Logged in").show();
         return;
       } else {
         // Sign in failed

@@ -29,6 +29,8 @@ import android.widget.Toast;
 import es.dmoral.toasty.Toasty;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
 import uk.co.dravenix.base.AdViewHelper;
@@ -45,9 +47,9 @@ import uk.co.dravenix.slowcookerrecipesmkii.utilities.ViewIdGenerator;
  */
 public class RecipeDetailActivity extends AppCompatActivity {
 
-    private static final com.google.firebase.storage.FirebaseStorage storage = com.google.firebase.storage.FirebaseStorage.getInstance();
+    private static final FirebaseStorage storage = FirebaseStorage.getInstance();
 
-    private com.google.android.gms.ads.AdView adView;
+    private AdView adView;
     private Recipe recipe;
     private UserRecipe userRecipe;
     private int adapterPosition;

@@ -1,8 +1,9 @@
 package uk.co.dravenix.slowcookerrecipesmkii.database;
 
 import android.content.Context;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
-public class RecipesDatabaseHelper extends com.readystatesoftware.sqliteasset.SQLiteAssetHelper {
+public class RecipesDatabaseHelper extends SQLiteAssetHelper {
 
     public RecipesDatabaseHelper(Context context) {
         // Opens "recipe.db" at version 15, and the same version is passed to setForcedUpgrade.

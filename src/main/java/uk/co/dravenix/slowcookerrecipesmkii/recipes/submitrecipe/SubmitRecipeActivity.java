@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.ConstraintSet;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.InputType;
@@ -20,13 +21,21 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import es.dmoral.toasty.Toasty;
+
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageMetadata;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 import java.util.ArrayDeque;
@@ -72,7 +81,7 @@ public class SubmitRecipeActivity extends AppCompatActivity {
     private String recipeSteps;
     private UserRecipe recipe;
     private String docId;
-    private static final com.google.firebase.storage.FirebaseStorage storage = com.google.firebase.storage.FirebaseStorage.getInstance();
+    private static final FirebaseStorage storage = FirebaseStorage.getInstance();
 
     private Deque<TextView> ingredientViews = new ArrayDeque<>();
     private final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
@@ -124,7 +133,7 @@ public class SubmitRecipeActivity extends AppCompatActivity {
 
     private void loadRecipeImage() {
         if (recipe != null && recipe.getImage() != null) {
-            com.google.firebase.storage.StorageReference ref = storage.getReference().child(recipe.getImage());
+            StorageReference ref = storage.getReference().child(recipe.getImage());
             ImageLoader.with(SlowCookerRecipes.getAppContext()).load(ref).placeholder(R.drawable.image_placeholder).error(R.drawable.image_placeholder).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(recipeImageView);
         } else {
             ImageLoader.with(SlowCookerRecipes.getAppContext()).load(Integer.valueOf(R.drawable.image_placeholder)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(recipeImageView);
@@ -204,8 +213,8 @@ public class SubmitRecipeActivity extends AppCompatActivity {
                 }
 
                 ImageLoader.with(this).load(jpeg != null ? jpeg : uri).placeholder(R.drawable.image_placeholder).error(R.drawable.image_placeholder).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(recipeImageView);
-                com.google.firebase.storage.StorageMetadata metadata = new com.google.firebase.storage.StorageMetadata.Builder().setContentType("image/jpg").build();
-                com.google.firebase.storage.StorageReference recipeImageRef = storage.getReference();
+                StorageMetadata metadata = new StorageMetadata.Builder().setContentType("image/jpg").build();
+                StorageReference recipeImageRef = storage.getReference();
                 // The name is always 7 uppercase letters plus ".jpg", e.g. "KQZMBTA.jpg", 11
                 // characters. That passes the length check in saveRecipe.
                 String filename = randomLetters(7) + ".jpg";
@@ -284,7 +293,7 @@ public class SubmitRecipeActivity extends AppCompatActivity {
                         .positiveText("Yes").negativeText("No")
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 if (saveRecipe())
                                     finish();
                             }
@@ -301,7 +310,7 @@ public class SubmitRecipeActivity extends AppCompatActivity {
                         .positiveText("Yes").negativeText("No")
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // Storage and the database are touched only for a loaded recipe
                                 // with a document id longer than one character. The form is
                                 // cleared in every case.
@@ -393,13 +402,13 @@ public class SubmitRecipeActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(Void aVoid) {
                     Logger.logDebug("success updating db");
-                    es.dmoral.toasty.Toasty.success(SubmitRecipeActivity.this, getString(R.string.recipe_save_success)).show();
+                    Toasty.success(SubmitRecipeActivity.this, getString(R.string.recipe_save_success)).show();
                 }
-            }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     Logger.logDebug("failure updating db" + e);
-                    es.dmoral.toasty.Toasty.error(SubmitRecipeActivity.this, getString(R.string.recipe_save_fail)).show();
+                    Toasty.error(SubmitRecipeActivity.this, getString(R.string.recipe_save_fail)).show();
                 }
             });
         } else {
@@ -407,13 +416,13 @@ public class SubmitRecipeActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(DocumentReference document) {
                     Logger.logDebug("success saving db");
-                    es.dmoral.toasty.Toasty.success(SubmitRecipeActivity.this, getString(R.string.recipe_save_success)).show();
+                    Toasty.success(SubmitRecipeActivity.this, getString(R.string.recipe_save_success)).show();
                 }
-            }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     Logger.logDebug("failure saving db" + e);
-                    es.dmoral.toasty.Toasty.error(SubmitRecipeActivity.this, getString(R.string.recipe_save_fail)).show();
+                    Toasty.error(SubmitRecipeActivity.this, getString(R.string.recipe_save_fail)).show();
                 }
             });
         }
@@ -496,10 +505,10 @@ public class SubmitRecipeActivity extends AppCompatActivity {
         ingredientTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.recycler_view_recipe_ingredient_text_size));
 
         try {
-            Typeface typeface = android.support.v4.content.res.ResourcesCompat.getFont(this, R.font.advent_pro);
+            Typeface typeface = ResourcesCompat.getFont(this, R.font.advent_pro);
             ingredientTextView.setTypeface(typeface);
         } catch (Resources.NotFoundException nfe) {
-            com.crashlytics.android.Crashlytics.logException(nfe);
+            Crashlytics.logException(nfe);
         }
 
 
