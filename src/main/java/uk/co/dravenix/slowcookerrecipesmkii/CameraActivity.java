@@ -25,7 +25,7 @@ public class CameraActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
         cameraView = findViewById(R.id.camera);
-        ImageButton cameraButton = (ImageButton) findViewById(R.id.button_take_picture);
+        ImageButton cameraButton = findViewById(R.id.button_take_picture);
         ImageButton filePickerButton = findViewById(R.id.file_picker_button);
 
         // JPEG quality 70 on the 0-100 scale keeps the captured bytes small enough to return in an

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -231,16 +230,16 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
   @Override
   protected void initContent() {
 
-    drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+    drawerLayout = findViewById(R.id.drawer_layout);
     packageName = getTitle().toString();
 
-    navigationView = (NavigationView) findViewById(R.id.nav_view);
+    navigationView = findViewById(R.id.nav_view);
 
     View headerView = navigationView.getHeaderView(0);
 
-    userIconView = (ImageView) headerView.findViewById(R.id.user_icon_imageView);
-    usernameView = (TextView) headerView.findViewById(R.id.username_textview);
-    emailView = (TextView) headerView.findViewById(R.id.email_textView);
+    userIconView = headerView.findViewById(R.id.user_icon_imageView);
+    usernameView = headerView.findViewById(R.id.username_textview);
+    emailView = headerView.findViewById(R.id.email_textView);
 
     if (userIconView != null) {
       userIconView.setOnClickListener(new View.OnClickListener() {
@@ -417,8 +416,7 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
     MenuItem searchMenuItem = menu.findItem(R.id.action_search);
 
     if (searchMenuItem != null) {
-      SearchView searchView;
-      searchView = (SearchView) searchMenuItem.getActionView();
+      SearchView searchView = (SearchView) searchMenuItem.getActionView();
 
       if (searchView != null) {
         // Both query-change and submit callbacks filter the local adapter. Results are not applied

@@ -70,16 +70,16 @@ public class RecipeDetailActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_recipe_detail);
 
-        LinearLayout  adHolder = (LinearLayout) findViewById(R.id.layad);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        LinearLayout adHolder = findViewById(R.id.layad);
+        fab = findViewById(R.id.fab);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        ImageView imageCardView = (ImageView) findViewById(R.id.background_fill_cardview);
-        TextView timeTextView = (TextView) findViewById(R.id.time_text_view);
-        TextView caloriesTextView = (TextView) findViewById(R.id.calorie_text_view);
-        TextView servesTextView = (TextView) findViewById(R.id.serves_text_view);
-        TextView stepsTextView = (TextView) findViewById(R.id.steps_text_view);
-        CardView detailsCardView = (CardView) findViewById(R.id.recipe_details_cardview);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        ImageView imageCardView = findViewById(R.id.background_fill_cardview);
+        TextView timeTextView = findViewById(R.id.time_text_view);
+        TextView caloriesTextView = findViewById(R.id.calorie_text_view);
+        TextView servesTextView = findViewById(R.id.serves_text_view);
+        TextView stepsTextView = findViewById(R.id.steps_text_view);
+        CardView detailsCardView = findViewById(R.id.recipe_details_cardview);
 
         View.OnClickListener favouritesListener =
                 new View.OnClickListener() {
@@ -105,8 +105,7 @@ public class RecipeDetailActivity extends AppCompatActivity {
                         String message = !recipe.isFavourite() ? "Removed from favourites" : "Added to favourites";
 
                         //Show confirmation
-                        Toast toast = Toasty.success(RecipeDetailActivity.this, message, Toast.LENGTH_SHORT, true);
-                        toast.show();
+                        Toasty.success(RecipeDetailActivity.this, message, Toast.LENGTH_SHORT, true).show();
                     }
                 };
 
@@ -188,7 +187,7 @@ public class RecipeDetailActivity extends AppCompatActivity {
 
                 updateFavouriteIcon();
 
-                RelativeLayout layout = (RelativeLayout) findViewById(R.id.ingredient_holder_layout);
+                RelativeLayout layout = findViewById(R.id.ingredient_holder_layout);
                 View viewAbove = findViewById(R.id.ingredient_text_view);
 
                 // Only the first row is added here. addIngredientRow chains the rest, so an empty
@@ -218,7 +217,7 @@ public class RecipeDetailActivity extends AppCompatActivity {
                 servesText = "x Servings";
                 stepsText = userRecipe.getMethod();
 
-                RelativeLayout layout = (RelativeLayout) findViewById(R.id.ingredient_holder_layout);
+                RelativeLayout layout = findViewById(R.id.ingredient_holder_layout);
                 View viewAbove = findViewById(R.id.ingredient_text_view);
 
                 if (userRecipe.getIngredientList().size() > 0) {

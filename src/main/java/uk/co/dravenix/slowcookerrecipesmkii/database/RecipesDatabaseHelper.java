@@ -1,6 +1,7 @@
 package uk.co.dravenix.slowcookerrecipesmkii.database;
 
 import android.content.Context;
+
 import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 public class RecipesDatabaseHelper extends SQLiteAssetHelper {

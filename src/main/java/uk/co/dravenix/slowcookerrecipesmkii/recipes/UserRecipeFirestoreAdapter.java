@@ -14,7 +14,6 @@ import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
 import com.firebase.ui.firestore.FirestoreRecyclerOptions;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
-import com.google.firebase.firestore.DocumentSnapshot;
 
 import uk.co.dravenix.slowcookerrecipesmkii.R;
 import uk.co.dravenix.slowcookerrecipesmkii.SlowCookerRecipes;
@@ -49,18 +48,16 @@ public class UserRecipeFirestoreAdapter extends
 
     protected void bindRecipe(UserRecipeFirestoreAdapter.ViewHolder holder, int position,
         UserRecipe recipe) {
-        // The recipe bound to this row; used to set the display fields
-        UserRecipe selectedRecipe = recipe;
         // The document id comes from the snapshot at the holder's position, not from the model,
         // and is passed on to the click handler.
-        String recipeId = ((DocumentSnapshot) getSnapshots().getSnapshot(
-            holder.getAdapterPosition())).getId();
+        String recipeId = getSnapshots().getSnapshot(
+            holder.getAdapterPosition()).getId();
 
-        holder.title.setText(selectedRecipe.getName());
+        holder.title.setText(recipe.getName());
         // User recipes have no cooking time, so the clock icon is removed and the subtitle shows
         // the creator.
         holder.mTimeImageView.setVisibility(View.GONE);
-        String subTitle = String.format("Created By: %s",selectedRecipe.getCreator());
+        String subTitle = String.format("Created By: %s",recipe.getCreator());
         holder.mTimeTextView.setText(subTitle);
 
         // The image field is used as a path relative to the storage root.
@@ -70,7 +67,7 @@ public class UserRecipeFirestoreAdapter extends
         // The lock icon is always hidden for user recipes.
         holder.mLockImageView.setVisibility(View.INVISIBLE);
 
-        holder.bindListener(selectedRecipe, listener, recipeId);
+        holder.bindListener(recipe, listener, recipeId);
     }
 
 
