@@ -67,7 +67,7 @@ public abstract class BaseActivity extends AppCompatActivity implements InstallR
 
     protected LinearLayout adViewHolder;
     protected AdView adView;
-    protected String packageName;
+    protected String screenTitle;
     protected AppPreferences settings;
     protected boolean isPremium;
 

@@ -231,7 +231,7 @@ public class HomeActivity extends BaseActivity implements RecipeClickListener {
   protected void initContent() {
 
     drawerLayout = findViewById(R.id.drawer_layout);
-    packageName = getTitle().toString();
+    screenTitle = getTitle().toString();
 
     navigationView = findViewById(R.id.nav_view);
 

@@ -466,11 +466,11 @@ public class SubmitRecipeActivity extends AppCompatActivity {
 
         // The same margin dimension is used for every ingredient gap, here and in
         // addIngredientView.
-        int ingredientViewIdex = (int) getResources().getDimension(R.dimen.ingredient_edit_text_margin);
+        int ingredientMargin = (int) getResources().getDimension(R.dimen.ingredient_edit_text_margin);
         int anchorId = recipeListTextView.getId();
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(constraintLayout);
-        constraintSet.connect(addIngredientButton.getId(), ConstraintSet.TOP, anchorId, ConstraintSet.BOTTOM, ingredientViewIdex);
+        constraintSet.connect(addIngredientButton.getId(), ConstraintSet.TOP, anchorId, ConstraintSet.BOTTOM, ingredientMargin);
         constraintSet.applyTo(constraintLayout);
     }
 
@@ -496,7 +496,7 @@ public class SubmitRecipeActivity extends AppCompatActivity {
      * previous row.
      */
     private void addIngredientView(String text) {
-        final int ingredientViewIdex = (int) getResources().getDimension(R.dimen.ingredient_edit_text_margin);
+        final int ingredientMargin = (int) getResources().getDimension(R.dimen.ingredient_edit_text_margin);
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         TextView ingredientTextView = new TextView(this);
         ingredientTextView.setLayoutParams(params);
@@ -532,10 +532,10 @@ public class SubmitRecipeActivity extends AppCompatActivity {
         constraintSet.clone(constraintLayout);
         // The row is pinned to both sides of the layout with the shared margin. The add button is
         // then moved under the new row.
-        constraintSet.connect(ingredientTextView.getId(), ConstraintSet.END, constraintLayout.getId(), ConstraintSet.END, ingredientViewIdex);
-        constraintSet.connect(ingredientTextView.getId(), ConstraintSet.START, constraintLayout.getId(), ConstraintSet.START, ingredientViewIdex);
-        constraintSet.connect(ingredientTextView.getId(), ConstraintSet.TOP, anchorId, ConstraintSet.BOTTOM, ingredientViewIdex);
-        constraintSet.connect(addIngredientButton.getId(), ConstraintSet.TOP, ingredientTextView.getId(), ConstraintSet.BOTTOM, ingredientViewIdex);
+        constraintSet.connect(ingredientTextView.getId(), ConstraintSet.END, constraintLayout.getId(), ConstraintSet.END, ingredientMargin);
+        constraintSet.connect(ingredientTextView.getId(), ConstraintSet.START, constraintLayout.getId(), ConstraintSet.START, ingredientMargin);
+        constraintSet.connect(ingredientTextView.getId(), ConstraintSet.TOP, anchorId, ConstraintSet.BOTTOM, ingredientMargin);
+        constraintSet.connect(addIngredientButton.getId(), ConstraintSet.TOP, ingredientTextView.getId(), ConstraintSet.BOTTOM, ingredientMargin);
         constraintSet.applyTo(constraintLayout);
 
         ingredientTextView.setOnClickListener(new View.OnClickListener() {
@@ -552,7 +552,7 @@ public class SubmitRecipeActivity extends AppCompatActivity {
                     }
                     ConstraintSet constraintSet = new ConstraintSet();
                     constraintSet.clone(constraintLayout);
-                    constraintSet.connect(addIngredientButton.getId(), ConstraintSet.TOP, anchorId, ConstraintSet.BOTTOM, ingredientViewIdex);
+                    constraintSet.connect(addIngredientButton.getId(), ConstraintSet.TOP, anchorId, ConstraintSet.BOTTOM, ingredientMargin);
                     constraintSet.applyTo(constraintLayout);
 
                 } else {
@@ -575,7 +575,7 @@ public class SubmitRecipeActivity extends AppCompatActivity {
                             }
                             ConstraintSet constraintSet = new ConstraintSet();
                             constraintSet.clone(constraintLayout);
-                            constraintSet.connect(anchorView.getId(), ConstraintSet.TOP, anchorId, ConstraintSet.BOTTOM, ingredientViewIdex);
+                            constraintSet.connect(anchorView.getId(), ConstraintSet.TOP, anchorId, ConstraintSet.BOTTOM, ingredientMargin);
                             constraintSet.applyTo(constraintLayout);
                             break;
                         }
