@@ -136,7 +136,7 @@ public class SubmitRecipeActivity extends AppCompatActivity {
             StorageReference ref = storage.getReference().child(recipe.getImage());
             ImageLoader.with(SlowCookerRecipes.getAppContext()).load(ref).placeholder(R.drawable.image_placeholder).error(R.drawable.image_placeholder).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(recipeImageView);
         } else {
-            ImageLoader.with(SlowCookerRecipes.getAppContext()).load(Integer.valueOf(R.drawable.image_placeholder)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(recipeImageView);
+            ImageLoader.with(SlowCookerRecipes.getAppContext()).load(R.drawable.image_placeholder).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(recipeImageView);
         }
     }
 
@@ -446,7 +446,7 @@ public class SubmitRecipeActivity extends AppCompatActivity {
         editing = false;
         ImageLoader
                 .with(this)
-                .load(Integer.valueOf(R.drawable.image_placeholder))
+                .load(R.drawable.image_placeholder)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .into(recipeImageView);
